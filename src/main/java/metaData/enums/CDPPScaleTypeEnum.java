@@ -1,0 +1,8 @@
+package metaData.enums;
+
+/**
+ * Axis scaling for display.
+ */
+public enum CDPPScaleTypeEnum {
+	LINEAR, LOG 
+}

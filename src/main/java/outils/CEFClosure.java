@@ -1,0 +1,6 @@
+package outils;
+
+/**
+ * Package-private class with no members.
+ */
+class CEFClosure {}
