@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.OutputStream;
+import biz.source_code.base64Coder.Base64Coder;
 
 /** 
  * Base64FileDecoder decodes a Base64 encoded File.

@@ -6,6 +6,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStream;
+import biz.source_code.base64Coder.Base64Coder;
 
 /** 
  * Base64FileEncoder encodes a File using Base64 encoding.
