@@ -2234,7 +2234,7 @@ public class CDPPMetaDataManager  {
 			// The encoding is compared ignoring case. Only BINARY files go on to the value type
 			// test.
 			if (fileType.equalsIgnoreCase("BINARY")) {
-				String valueType =((CDPPMetaData) getParamValue("VALUE_TYPE", pIndex).get(0)).getContent().toString();
+				String valueType =((CDPPMetaData) getParamBlock("VALUE_TYPE", pIndex).get(0)).getName();
 				if(valueType.equalsIgnoreCase("ISO_TIME")){
 					throw new CDPPException("error.CDPPForbiddenCoding", Integer.toString(pIndex));
 				}
@@ -2874,7 +2874,7 @@ public class CDPPMetaDataManager  {
 				pId = "DEFAULT";
 			}
 			// Recherche si un groupe de ce nom existe
-			groups = getElement((Element) getFirstElement("PARAMETERS_GROUP"), "GROUP_ID", pId).getParentNode();
+			groups = getElement("GROUP_ID", pId).getParentNode();
 			// For an existing group, a positive pRepeat replaces or adds REPEAT. Zero or a
 			// negative value keeps the current count.
 			if(pRepeat > 0){
@@ -2892,11 +2892,10 @@ public class CDPPMetaDataManager  {
 		} catch (CDPPNotFoundException e1) {
 			// Le groupe n'existe pas, il faut creer les balises obligatoires
 			groups = document.createElement("PARAMETERS_GROUP");
-			// Lookup starts from the first PARAMETERS_GROUP element and returns the parent of the
-			// GROUP_ID whose text equals pId. Any CDPPNotFoundException on the way leads here. The
-			// new group is appended to the document's first child, which is the root for a
-			// document built by createMetaData.
-			Node firstNode = document.getFirstChild();
+			// The lookup returns the parent of the GROUP_ID whose text equals pId, in any group.
+			// Any CDPPNotFoundException on the way leads here. The new group is appended to the
+			// root element.
+			Node firstNode = document.getDocumentElement();
 			firstNode.appendChild(groups);
 			
 			element = document.createElement("GROUP_ID");
@@ -2925,7 +2924,7 @@ public class CDPPMetaDataManager  {
 		}
 		// Same lookup as setParametersGroup. A missing group or REPEAT throws
 		// CDPPNotFoundException, and non-numeric text throws NumberFormatException.
-		groups = getElement((Element) getFirstElement("PARAMETERS_GROUP"), "GROUP_ID", pGroup).getParentNode();
+		groups = getElement("GROUP_ID", pGroup).getParentNode();
 		Node repeat = getFirstElement((Element)groups, "REPEAT");
 		
 		return new Integer(repeat.getTextContent()).intValue();

@@ -70,7 +70,7 @@ public class CDPPParameter {
 		constant = false;
 				
 		// Check that the parameter and constant ids do not exists
-		Element rootElement = (Element)doc.getFirstChild();
+		Element rootElement = doc.getDocumentElement();
 		// getElement signals "absent" by throwing CDPPNotFoundException, so finding a match falls
 		// through to the DuplicateKey throw. Only the not-found case carries on.
 		try {
@@ -111,7 +111,7 @@ public class CDPPParameter {
 		constant = true;
 				
 		// Check that the parameter and constant ids do not exists
-		Element rootElement = (Element)doc.getFirstChild();
+		Element rootElement = doc.getDocumentElement();
 		// Same duplicate-id check as for parameters, done in the opposite order. Either match
 		// aborts before the document is touched.
 		try {
@@ -128,8 +128,8 @@ public class CDPPParameter {
 		NodeList nodeList = doc.getElementsByTagName("PARAMETERS_GROUP");
 		// Constants are placed ahead of the first PARAMETERS_GROUP, so all constants come before
 		// all parameter groups. Without any group, they are appended to the root.
-		if(nodeList.getLength() == 0) nodeParam = doc.getFirstChild().appendChild(paramElement);
-		else nodeParam = doc.getFirstChild().insertBefore(paramElement, nodeList.item(0));
+		if(nodeList.getLength() == 0) nodeParam = doc.getDocumentElement().appendChild(paramElement);
+		else nodeParam = doc.getDocumentElement().insertBefore(paramElement, nodeList.item(0));
 		Element paramIdElement = doc.createElement("CONSTANT_ID");
 		paramIdElement.setTextContent(constantId);
 		nodeParam.appendChild(paramIdElement);
