@@ -62,7 +62,7 @@ public class CDPPASCIIFileWriter extends CDPPFileWriter
 			numValue = p.getNbElts();
 
 			for (int i = 0; i < numValue; i++)
-				mFileWriter.write((numParam == 0 ? "" : " ") + p.getAsciiValue(i));
+				mFileWriter.write((numParam == 0 && i == 0 ? "" : " ") + p.getAsciiValue(i));
 		}
 
 		mFileWriter.write("\n");

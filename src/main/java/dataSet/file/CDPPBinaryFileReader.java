@@ -62,7 +62,7 @@ public class CDPPBinaryFileReader extends CDPPFileReader
 							// read into this record.
 							p = new CDPPParam(pInfo);
 
-							nb = pInfo.getNbElements(record, nbRepeat + 1, p);
+							nb = pInfo.getNbElements(record, i + 1, p);
 						}
 
 						for (int j = 0; j < nb; j++)

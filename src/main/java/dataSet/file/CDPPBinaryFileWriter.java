@@ -60,6 +60,7 @@ public class CDPPBinaryFileWriter extends CDPPFileWriter
 		{
 			CDPPParam p = itParam.next();
 
+			int numValue = 0;
 			for (Object value : p.getValue())
 			{
 				// if element is a date
@@ -69,7 +70,7 @@ public class CDPPBinaryFileWriter extends CDPPFileWriter
 
 					// the iso date string is of variable size
 					if (p.getParamInfo().valueType == CDPPValueTypeEnum.ISO_TIME)
-						mDataOutputStream.writeBytes(p.getAsciiValue(0));
+						mDataOutputStream.writeBytes(p.getAsciiValue(numValue));
 					else
 					{
 						mDataOutputStream.writeLong(date.getTimeValue());
@@ -89,13 +90,15 @@ public class CDPPBinaryFileWriter extends CDPPFileWriter
 						mDataOutputStream.writeShort(((Short) value).shortValue());
 					else if (value instanceof Integer)
 						mDataOutputStream.writeInt((Integer) value);
+					else if (value instanceof Byte)
+						mDataOutputStream.writeByte((Byte) value);
 					else if (value instanceof Long)
 						mDataOutputStream.writeLong(((Long) value).longValue());
 					else if (value instanceof String)
 					{
 						// Strings are padded or cut to exactly stringSize bytes so the reader's
 						// fixed-size read lines up.
-						int sSize = getMdm().getParamsInfo().get(numParam).stringSize;
+						int sSize = p.getParamInfo().stringSize;
 						String s = value.toString();
 
 						String strBuffer = String.format(String.format("%%-%d.%ds", sSize, sSize).toString(), s);
@@ -109,6 +112,7 @@ public class CDPPBinaryFileWriter extends CDPPFileWriter
 						mDataOutputStream.writeByte(0);
 					}
 				}
+				numValue++;
 			}
 		}
 	}

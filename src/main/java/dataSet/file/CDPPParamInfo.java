@@ -203,12 +203,12 @@ public final class CDPPParamInfo
    */
   public void addSize(int val)
   {
-    // After the first variable size has been added, later fixed sizes are still stored but no
-    // longer change maxSizes or nbElements.
+    // After the first variable size has been added, later fixed sizes are still stored in sizes
+    // and maxSizes but no longer change nbElements.
     this.sizes.add(new CDPPSize(val));
+    this.maxSizes.add(val);
     if (this.isFixed == true)
     {
-      this.maxSizes.add(val);
       // For example sizes 3 then 4 give nbElements 12.
       this.nbElements *= val;
     }

@@ -1,0 +1,54 @@
+package application.output;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import application.DataSetFixture;
+
+/**
+ * Jobs 2, 3 et 4 : affichage, extraction et dates extremes d'un jeu de donnees ASCII.
+ */
+public class CDPPOutputTest {
+
+	@Rule
+	public TemporaryFolder mFolder = new TemporaryFolder();
+
+	@Test
+	public void displayPrintsEachRecord() throws Exception {
+		String lXml = DataSetFixture.write(mFolder.getRoot(), "DISP").getPath();
+		String lCfa = lXml.replace(".xml", ".cfa");
+		String lOut = DataSetFixture.run(CDPPDisplay::main, "-q", lXml, lCfa);
+		assertEquals("2001-01-01T00:01:00.000Z;2001-01-01T00:01:30.500Z;-2;4.500000;5.500000;6.500000;\"abcd\";"
+				+ "2;30.500000;31.500000;32.500000;33.500000;1;40.500000;41.500000;", lOut.split("\n")[1]);
+		assertTrue(DataSetFixture.run(CDPPDisplay::main, "-c", lXml, lCfa).startsWith("4"));
+		assertTrue(DataSetFixture.run(CDPPDisplay::main, lXml, lCfa + "x").contains("n'est pas disponible"));
+	}
+
+	@Test
+	public void extractWritesTheChosenRecords() throws Exception {
+		String lXml = DataSetFixture.write(mFolder.getRoot(), "EXTR").getPath();
+		String lOut = new File(mFolder.getRoot(), "OUT").getPath();
+		String lLog = DataSetFixture.run(CDPPExtract::main, "-s", "1", "-n", "2", lXml, lXml.replace(".xml", ".cfa"), lOut);
+		assertTrue(lLog.contains("nombre de lignes extraites = 2"));
+		String[] lLines = DataSetFixture.DATA.split("\n");
+		String lText = new String(Files.readAllBytes(new File(lOut + ".cfa").toPath()), StandardCharsets.UTF_8);
+		assertEquals(lLines[1].substring(0, 60), lText.split("\n")[0].substring(0, 60));
+		assertEquals(lLines[2].substring(0, 60), lText.split("\n")[1].substring(0, 60));
+		assertEquals(2, lText.split("\n").length);
+	}
+
+	@Test
+	public void timePrinterPrintsFirstAndLastDates() throws Exception {
+		String lXml = DataSetFixture.write(mFolder.getRoot(), "SPAN").getPath();
+		String lOut = DataSetFixture.run(CDPPTimePrinter::main, lXml, lXml.replace(".xml", ".cfa"));
+		assertEquals("2001-01-01T00:00:00.000Z\n2001-01-01T00:03:00.000Z\n", lOut);
+	}
+}
