@@ -235,6 +235,7 @@ public class CEF {
 
         try {
             fileSource = file;
+            fileName = file;
             fileWriter = new PrintWriter(new BufferedWriter(new FileWriter(file, false)));
             // The header is written immediately, so metadata and variables must be created before
             // this call.
@@ -354,9 +355,7 @@ public class CEF {
             String file = new File(fileName).getName();
             writer.printf("FILE_NAME = \"%s\"\n", file);            
             writer.println("FILE_FORMAT_VERSION = \"" + fileFormatVersion + "\"");
-            // The header key written here is END_OF_RECORD_MAKER, while getHeader looks for
-            // END_OF_RECORD_MARKER.
-            writer.println("END_OF_RECORD_MAKER = \"" + endOfRecord + "\"");
+            writer.println("END_OF_RECORD_MARKER = \"" + endOfRecord + "\"");
             writer.println("");
 
             writer.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");

@@ -7,6 +7,9 @@ import common.exceptions.CDPPException;
 import dataSet.CDPPDataSet;
 import dataSet.common.CDPPParam;
 import dataSet.common.CDPPRecord;
+import dataSet.common.CDPPStandardDate;
+import dataSet.common.exceptions.CDPPDateException;
+import dataSet.enums.CDPPValueTypeEnum;
 import dataSet.file.CDPPParamInfo;
 
 import java.util.ArrayList;
@@ -193,12 +196,12 @@ public class CDPPtoCEF {
 			value = (String) mMetaDataManager.getDataSetValue("ENCODING_TYPE");
 			mCef.createMetaData("ENCODING_TYPE").createEntry(value);
 			try {
-				// The value is cast to Float. A missing entry throws CDPPMissingMetaDataException,
-				// which is swallowed because the entry is optional.
+				// The value is cast to Float. A missing entry throws CDPPMissingMetaDataException and
+				// a non-numeric one (VARIABLE) a ClassCastException: both are left out.
 				value = String.valueOf((Float) mMetaDataManager.getDataSetValue("TIME_RESOLUTION"));
 				mCef.createMetaData("TIME_RESOLUTION").createEntry(CEFValueTypeEnum.FLOAT, value);
 			}
-			catch (CDPPMissingMetaDataException missingMDException) {
+			catch (CDPPMissingMetaDataException | ClassCastException missingMDException) {
 				// the "TIME_RESOLUTION" MetaData is optional : do not throws any
 				// exception and continue the execution
 			}
@@ -206,13 +209,16 @@ public class CDPPtoCEF {
 				value = String.valueOf((Float) mMetaDataManager.getDataSetValue("MIN_TIME_RESOLUTION"));
 				mCef.createMetaData("MIN_TIME_RESOLUTION").createEntry(CEFValueTypeEnum.FLOAT, value);
 			}
-			catch (CDPPMissingMetaDataException missingMDException) {
+			catch (CDPPMissingMetaDataException | ClassCastException missingMDException) {
 				// the "MIN_TIME_RESOLUTION" MetaData is optional : do not
 				// throws any exception and continue the execution
 			}
 			try {
 				value = String.valueOf((Float) mMetaDataManager.getDataSetValue("MAX_TIME_RESOLUTION"));
 				mCef.createMetaData("MAX_TIME_RESOLUTION").createEntry(CEFValueTypeEnum.FLOAT, value);
+			}
+			catch (ClassCastException notNumeric) {
+				// a non-numeric "MAX_TIME_RESOLUTION" is left out too
 			}
 			catch (CDPPException cdppException) {
 				// This catch is wider than the two above. Only the missing meta-data identifier is
@@ -339,7 +345,9 @@ public class CDPPtoCEF {
 				throw e;
 			}
 
-			// Create the attributes of the current variable
+			// Create the attributes of the current variable, DEPEND_i and LABEL_i numbered from 0
+			mDependIndex = 0;
+			mLabelIndex = 0;
 			createAttributes(cefVariable, iCurrentNode);
 		}
 
@@ -399,9 +407,8 @@ public class CDPPtoCEF {
 				attributeName = "SIG_DIGITS";
 			}
 			else if (attributeName.compareTo("DEPEND_I") == 0) {
-				// mDependIndex and mLabelIndex are instance fields that are not reset per
-				// variable. Numbering continues across all variables in document order: two
-				// DEPEND_I in one variable and one in the next give DEPEND_0, DEPEND_1, DEPEND_2.
+				// mDependIndex and mLabelIndex are reset for each variable: two DEPEND_I give
+				// DEPEND_0 and DEPEND_1.
 				attributeName = "DEPEND_" + mDependIndex;
 				mDependIndex++;
 			}
@@ -442,14 +449,12 @@ public class CDPPtoCEF {
 				PROGRESSIVE_LOGGER.info(".");
 			}
 			int iParam = 0;
-			// Once cleared, the flag stays false for the rest of the record and is reset only at
-			// the next record.
+			// The flag is cleared only for the last value of the record and is reset at the next
+			// record.
 			boolean isFinalValue = true;
 			for (CDPPParam param : currentRecord.getParameters()) {
 
-				// The parameter info is looked up by position, so the order of a record's
-				// parameters must match the order of getParamsInfo.
-				final CDPPParamInfo pInfo = mParamsInfo.get(iParam);
+				final CDPPParamInfo pInfo = param.getParamInfo();
 				// Fixed single-element parameters are written directly from value index 0.
 				if (pInfo.isFixed() && pInfo.getNbElements() == 1) {
 					// the flag is cleared on the last parameter of the record
@@ -458,7 +463,7 @@ public class CDPPtoCEF {
 						isFinalValue = false;
 					}
 					// write a single object value
-					mCef.writeValue(param.getAsciiValue(0), isFinalValue);
+					mCef.writeValue(getCEFValue(param, 0), isFinalValue);
 				}
 				else {
 
@@ -483,8 +488,8 @@ public class CDPPtoCEF {
 					for (int iElt = 0; iElt < nbElements; iElt++) {
 
 						// the flag is cleared on the last element of the
-						// parameter and stays cleared for the rest of the record
-						if (iElt + 1 >= nbElements) {
+						// last parameter of the record
+						if (iElt + 1 >= nbElements && iParam + 1 >= currentRecord.getParameters().size()) {
 							isFinalValue = false;
 						}
 
@@ -517,7 +522,7 @@ public class CDPPtoCEF {
 							}
 						}
 						// write the CDPP parameter's value on the CEF file
-						mCef.writeValue(param.getAsciiValue(startIndex), isFinalValue);
+						mCef.writeValue(getCEFValue(param, startIndex), isFinalValue);
 						counter++;
 						// Only the last index is advanced here. Carries are applied at the start
 						// of the next element.
@@ -553,5 +558,16 @@ public class CDPPtoCEF {
 			}
 		}
 		return true;
+	}
+
+	/**
+	 * Returns the text of a value as written in the CEF file: a JULIAN_TIME date is written as an
+	 * ISO date, as its variable is declared ISO_TIME.
+	 */
+	private static String getCEFValue(final CDPPParam param, final int index) throws CDPPDateException {
+		if (param.getParamInfo().valueType == CDPPValueTypeEnum.JULIAN_TIME && param.getValue(index) instanceof CDPPStandardDate) {
+			return ((CDPPStandardDate) param.getValue(index)).toIso();
+		}
+		return param.getAsciiValue(index);
 	}
 }

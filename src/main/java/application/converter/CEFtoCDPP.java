@@ -109,14 +109,14 @@ public final class CEFtoCDPP {
         private String parentExperiment = null;
         private String parentInstrument = null;
         private String shortDescription = null;
-        private CDPPParameterTypeEnum parameterType = null;
+        private CDPPParameterTypeEnum parameterType = CDPPParameterTypeEnum.DATA;
         private CDPPEntityTypeEnum entity = null;
         private CDPPPropertyTypeEnum property = null;
         private CDPPFluctuationsTypeEnum fluctuations = null;
         private CDPPCompoundTypeEnum compound = null;
         private String compoundDef = null;
         private String units = null;
-        private double siConversion = 0;
+        private double siConversion = 1;
         private CDPPTensorTypeEnum tensorOrderValue = null;
         private CDPPCoordinateSystemTypeEnum frame = null;
         private CDPPCoordinateSystemTypeEnum coordinateSystem = null;
@@ -135,6 +135,7 @@ public final class CEFtoCDPP {
          */
         private ParamAttr(CDPPParameter parameter) throws CDPPException {
             this.parameter = parameter;
+            this.shortDescription = parameter.getId();
 
             this.parentMission = GlobalAttr.parentMission;
             this.parentObservatory = GlobalAttr.parentObservatory;
@@ -330,7 +331,7 @@ public final class CEFtoCDPP {
                 cef.getHeader();
                 // Définition du séparateur (Virgule | RS | fin de ligne)
                 separator = Pattern.compile(CDPPPatterns.SEPARATOR.toString()
-                        + "|\\" + cef.getEndOfRecord());
+                        + "|\\s*\\" + cef.getEndOfRecord());
 
                 // Récupération des informations globales
                 createGlobalAttribute("FILE_NAME", cef.getFilename());
@@ -403,7 +404,7 @@ public final class CEFtoCDPP {
                                 GlobalAttr.parentInstrument = value.toString();
                                 break;
                             default:
-                                new IllegalArgumentException();
+                                throw new IllegalArgumentException();
                             }
                         } catch (IllegalArgumentException e) {
                             createGlobalAttribute(attribute.getName(),
