@@ -302,12 +302,9 @@ public class CDPPParameter {
 				element = doc.createElement("REAL");
 				element.setTextContent("DOUBLE");
 			} break;
-			case ISO_TIME: {
-				element = doc.createElement("ISO_TIME");
-				element.setTextContent("MILLI");
-			} break;
+			case ISO_TIME:
 			case JULIAN_TIME: {
-				element = doc.createElement("JULIAN50_TIME");
+				element = doc.createElement(vt == CDPPValueTypeEnum.ISO_TIME ? "ISO_TIME" : "JULIAN50_TIME");
 				// A dt of MILLI, or any value other than MICRO, NANO or PICO, writes MILLI.
 				switch(dt) {
 					case MICRO: element.setTextContent("MICRO"); break;

@@ -73,14 +73,14 @@ public final class CDFtoCDPP implements CDFConstants {
 		private String parentExperiment = null;
 		private String parentInstrument = null;
 		private String parameterShortDescription = null;
-		private CDPPParameterTypeEnum parameterType = null;
+		private CDPPParameterTypeEnum parameterType = CDPPParameterTypeEnum.DATA;
 		private CDPPEntityTypeEnum entity = null;
 		private CDPPPropertyTypeEnum property = null;
 		private CDPPFluctuationsTypeEnum fluctuations = null;
 		private CDPPCompoundTypeEnum compound = null;
 		private String compoundDef = null;
 		private String units = null;
-		private double siConversion = 0.0;
+		private double siConversion = 1.0;
 		private CDPPTensorTypeEnum tensorOrderValue = null;
 		private CDPPCoordinateSystemTypeEnum coordinateSystem = null;
 		private CDPPRepresentationTypeEnum representation = null;
@@ -96,6 +96,7 @@ public final class CDFtoCDPP implements CDFConstants {
 
 		private ParamAttr(CDPPParameter parameter) {
 			this.parameter = parameter;
+			this.parameterShortDescription = parameter.getId();
 		}
 	}
 
@@ -759,7 +760,8 @@ public final class CDFtoCDPP implements CDFConstants {
 		for (ik = 0; ik < sizeDimMax.length; ik++)
 			sizeDimMax[ik] = (int) var.getDimSizes()[ik];
 
-		CDPPDimension dimMax = new CDPPDimension(sizeDimMax);
+		// a 0-dimensional variable is a scalar, of dimension [1]
+		CDPPDimension dimMax = new CDPPDimension(sizeDimMax.length == 0 ? new int[] {1} : sizeDimMax);
 
 		if ((dataType == CDFConstants.CDF_CHAR) || (dataType == CDFConstants.CDF_UCHAR))
 			return mCdpp.createParameter(var.getName(), valType,
@@ -776,7 +778,7 @@ public final class CDFtoCDPP implements CDFConstants {
 		CDPPParam param;
 
 		// traitement d'un parametre scalaire
-		if ((var.getNumDims() == 1) && (var.getDimSizes()[0] == 1)) {
+		if ((var.getNumDims() == 0) || ((var.getNumDims() == 1) && (var.getDimSizes()[0] == 1))) {
 			param = new CDPPParam(paramInfo);
 			long id = var.getDataType();
 

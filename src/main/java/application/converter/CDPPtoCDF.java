@@ -207,9 +207,8 @@ public class CDPPtoCDF
 			mDataSet.openFileReader(l_DataFileName);
 
 			mParamsInfo = mMetaDataManager.getParamsInfo();
-			// One slot per parameter; createParameter fills them in document order and convertData
-			// indexes them by the record's parameter position, so both orders must match
-			// getParamsInfo.
+			// At least one slot per parameter; createParameter fills them in document order and
+			// convertData indexes them by the record's parameter position.
 			mVariables = new Variable[mParamsInfo.size()];
 			// On calcule les tailles maximales
 			mDataSet.computeMaxSizes();
@@ -253,7 +252,8 @@ public class CDPPtoCDF
 				Float l_TimeResolution = (Float) mMetaDataManager.getDataSetValue("TIME_RESOLUTION");
 				Entry.create(Attribute.create(mCdf, "TIME_RESOLUTION", CDF.GLOBAL_SCOPE), 4L, CDF.CDF_FLOAT, l_TimeResolution);
 			}
-			catch (CDPPMissingMetaDataException l_Exc) {}
+			// une résolution non numérique (VARIABLE) est omise comme une résolution absente
+			catch (CDPPMissingMetaDataException | ClassCastException l_Exc) {}
 
 			// attr optionnel
 			try
@@ -261,7 +261,7 @@ public class CDPPtoCDF
 				Float l_MinTimeResolution = (Float) mMetaDataManager.getDataSetValue("MIN_TIME_RESOLUTION");
 				Entry.create(Attribute.create(mCdf, "MIN_TIME_RESOLUTION", CDF.GLOBAL_SCOPE), 5L, CDF.CDF_FLOAT, l_MinTimeResolution);
 			}
-			catch (CDPPMissingMetaDataException l_Exc) {}
+			catch (CDPPMissingMetaDataException | ClassCastException l_Exc) {}
 
 			// attr optionnel
 			try
@@ -269,7 +269,7 @@ public class CDPPtoCDF
 				Float l_MaxTimeResolution = (Float) mMetaDataManager.getDataSetValue("MAX_TIME_RESOLUTION");
 				Entry.create(Attribute.create(mCdf, "MAX_TIME_RESOLUTION", CDF.GLOBAL_SCOPE), 6L, CDF.CDF_FLOAT, l_MaxTimeResolution);
 			}
-			catch (CDPPMissingMetaDataException l_Exc) {}
+			catch (CDPPMissingMetaDataException | ClassCastException l_Exc) {}
 
 			if (LOGGER.isDebugEnabled())
 			{
@@ -633,8 +633,8 @@ public class CDPPtoCDF
 			{
 				l_Value = null;
 
-				// Récupération du ParamInfo via l'indice du paramètre
-				l_ParamInfo = mParamsInfo.get(l_CPTParam);
+				// Récupération du ParamInfo du paramètre
+				l_ParamInfo = l_Param.getParamInfo();
 
 				// Scalaire ou une dimension de 1
 				if (l_ParamInfo.isFixed() && (l_ParamInfo.getNbElements() == 1))
@@ -836,8 +836,8 @@ public class CDPPtoCDF
 				// On écrit l'enregistrement dans le fichier
 				if (l_Value != null)
 				{
-					// l_CPTParam must follow the same order as mParamsInfo and mVariables, since
-					// the parameter position is the only link between the data and the variable.
+					// l_CPTParam must follow the same order as mVariables, since the parameter
+					// position is the only link between the data and the variable.
 					mVariables[l_CPTParam].putRecord(l_IdRec, l_Value);
 				}
 

@@ -494,9 +494,11 @@ public final class CDPPDateConverter {
      */
     public static CDPPStandardDate fromCDF(double[] date) {
         long milliDate;
-        milliDate = ((long) date[0] - (long) DELTA_EPOCH16_CDF) * 1000;
-        // The int cast on date[1] limits the picoseconds to the int range.
-        return new CDPPStandardDate(milliDate, (int) date[1], CDPPDateTypeEnum.PICO);
+        // date[1] holds the picoseconds within the second: the milliseconds go to the time
+        // value, the rest stays as the precise value.
+        long pico = (long) date[1];
+        milliDate = ((long) date[0] - (long) DELTA_EPOCH16_CDF) * 1000 + pico / (1000L * 1000L * 1000L);
+        return new CDPPStandardDate(milliDate, (int) (pico % (1000L * 1000L * 1000L)), CDPPDateTypeEnum.PICO);
     }
 
     /**
