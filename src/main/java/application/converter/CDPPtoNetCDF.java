@@ -306,7 +306,7 @@ public final class CDPPtoNetCDF
             // abort the conversion when absent.
             try
             {
-                str = (String) mdm.getDataSetValue("TIME_RESOLUTION");
+                str = String.valueOf(mdm.getDataSetValue("TIME_RESOLUTION"));
                 mNetCDF.addGlobalAttribute("TIME_RESOLUTION", str);
             }
             catch (CDPPMissingMetaDataException e)
@@ -315,7 +315,7 @@ public final class CDPPtoNetCDF
             }
             try
             {
-                str = (String) mdm.getDataSetValue("MIN_TIME_RESOLUTION");
+                str = String.valueOf(mdm.getDataSetValue("MIN_TIME_RESOLUTION"));
                 mNetCDF.addGlobalAttribute("MIN_TIME_RESOLUTION", str);
             }
             catch (CDPPMissingMetaDataException e)
@@ -324,7 +324,7 @@ public final class CDPPtoNetCDF
             }
             try
             {
-                str = (String) mdm.getDataSetValue("MAX_TIME_RESOLUTION");
+                str = String.valueOf(mdm.getDataSetValue("MAX_TIME_RESOLUTION"));
                 mNetCDF.addGlobalAttribute("MAX_TIME_RESOLUTION", str);
             }
             catch (CDPPMissingMetaDataException e)
@@ -604,6 +604,11 @@ public final class CDPPtoNetCDF
                             numDim++;
                             dims[1] = mNetCDF.addDimension("DimString" + String.valueOf(numDim), (int) paramInfo.stringSize.intValue());
                         }
+                        else if (netCDFType == DataType.CHAR)
+                        {
+                            // AMDA : un temps est une chaine jour de l'annee, dimensionnee comme Time.
+                            dims = new Dimension[] { mRecordDim, mTimeLength };
+                        }
                         else
                         {
                             dims = new Dimension[(int) dimCount];
@@ -746,9 +751,8 @@ public final class CDPPtoNetCDF
                                 // enregistrement).
                                 if( nbRecord == 0 )
                                 {
-                                    // The string width is taken from the first record's value.
-                                    // Later records are written into that width.
-                                    values[nbParam] = new ucar.ma2.ArrayChar.D2( nbRecHint, (int)str.length() );
+                                    // The string width is the declared one.
+                                    values[nbParam] = new ucar.ma2.ArrayChar.D2( nbRecHint, paramInfo.stringSize );
                                     netCDFData = values[nbParam];
                                 }
                                 // Ecriture dans netCDF.

@@ -400,9 +400,8 @@ public final class CDPPDateConverter {
      * @return UNIX date.
      */
     public static double toUnix(CDPPStandardDate date) {
-        // The sum is a long and is divided as a long, so the fractional seconds are dropped before
-        // the result becomes a double.
-        return ((date.getTimeValue() + DELTA_UNIX) / 1000);
+        // Divided as a double, so the milliseconds stay as the fraction of a second.
+        return ((date.getTimeValue() + DELTA_UNIX) / 1000.);
     }
 
     /**
