@@ -6,7 +6,9 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
 
 /**
  * Proxy HTTP par lequel sont ouvertes les connexions vers les fichiers distants, avec
@@ -16,7 +18,7 @@ public class CDPPProxy {
 
 	private final Proxy mProxy;
 	private String mCredentials = null;
-	private HttpURLConnection mConnection = null;
+	private final List<HttpURLConnection> mConnections = new ArrayList<HttpURLConnection>();
 
 	public CDPPProxy(String pHost, String pPort) {
 		mProxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(pHost, Integer.parseInt(pPort)));
@@ -36,21 +38,21 @@ public class CDPPProxy {
 	 * Ouvre une connexion vers l'URL au travers du proxy.
 	 */
 	public HttpURLConnection openConnection(URL pUrl) throws IOException {
-		disconnect();
-		mConnection = (HttpURLConnection) pUrl.openConnection(mProxy);
+		HttpURLConnection lConnection = (HttpURLConnection) pUrl.openConnection(mProxy);
 		if (mCredentials != null) {
-			mConnection.setRequestProperty("Proxy-Authorization", "Basic " + mCredentials);
+			lConnection.setRequestProperty("Proxy-Authorization", "Basic " + mCredentials);
 		}
-		return mConnection;
+		mConnections.add(lConnection);
+		return lConnection;
 	}
 
 	/**
-	 * Ferme la derniere connexion ouverte.
+	 * Ferme les connexions ouvertes.
 	 */
 	public void disconnect() {
-		if (mConnection != null) {
-			mConnection.disconnect();
-			mConnection = null;
+		for (HttpURLConnection lConnection : mConnections) {
+			lConnection.disconnect();
 		}
+		mConnections.clear();
 	}
 }
