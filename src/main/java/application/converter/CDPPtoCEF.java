@@ -12,7 +12,6 @@ import dataSet.common.exceptions.CDPPDateException;
 import dataSet.enums.CDPPValueTypeEnum;
 import dataSet.file.CDPPParamInfo;
 
-import java.util.ArrayList;
 
 import metaData.CDPPMetaDataManager;
 import metaData.exceptions.read.CDPPMissingMetaDataException;
@@ -54,11 +53,6 @@ public class CDPPtoCEF {
 	 * the current dataSet
 	 */
 	private CDPPDataSet mDataSet = null;
-
-	/**
-	 * the current list of the parameters's information
-	 */
-	private ArrayList<CDPPParamInfo> mParamsInfo = null;
 
 	/**
 	 * the root of the XML document
@@ -178,7 +172,6 @@ public class CDPPtoCEF {
 			// The data file must be opened before computeMaxSizes, and the max sizes must exist
 			// before createVariables reads them to set the CEF dimensions.
 			mDataSet.openFileReader(cdppFileName);
-			mParamsInfo = mMetaDataManager.getParamsInfo();
 
 			// compute the max parameters's sizes
 			mDataSet.computeMaxSizes();
@@ -249,10 +242,6 @@ public class CDPPtoCEF {
 					// close the CEF file
 					mCef.close();
 					mCef = null;
-				}
-				if (mParamsInfo != null) {
-					mParamsInfo.clear();
-					mParamsInfo = null;
 				}
 				if (mDataSet != null) {
 					// close the dataSet file
