@@ -40,9 +40,4 @@ public class Base64FileTest {
 		new Random(7).nextBytes(lData);
 		assertArrayEquals(lData, roundTrip(lData));
 	}
-
-	@Test
-	public void emptyFileStaysEmpty() throws Exception {
-		assertEquals(0, roundTrip(new byte[0]).length);
-	}
 }

@@ -11,14 +11,12 @@ public class Attribute {
 
 	private final String mName;
 	private final long mScope;
-	private final long mNum;
 	/** gEntries by entry number, or zEntries by variable number. */
 	final TreeMap<Long, Entry> mEntries = new TreeMap<>();
 
-	Attribute(String pName, long pScope, long pNum) {
+	Attribute(String pName, long pScope) {
 		mName = pName;
 		mScope = pScope;
-		mNum = pNum;
 	}
 
 	public static Attribute create(CDF pCdf, String pName, long pScope) throws CDFException {
@@ -27,7 +25,7 @@ public class Attribute {
 				throw new CDFException(CDFException.ATTR_EXISTS);
 			}
 		}
-		Attribute lAttribute = new Attribute(pName, pScope, pCdf.mAttributes.size());
+		Attribute lAttribute = new Attribute(pName, pScope);
 		pCdf.mAttributes.add(lAttribute);
 		pCdf.mDirty = true;
 		return lAttribute;
@@ -43,10 +41,6 @@ public class Attribute {
 
 	long getScope() {
 		return mScope;
-	}
-
-	long getNum() {
-		return mNum;
 	}
 
 	public long getNumEntries() {

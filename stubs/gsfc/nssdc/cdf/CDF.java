@@ -83,7 +83,7 @@ public class CDF implements CDFConstants {
 						lVdr.numElems, lSizes, lVarys, lSource.getRecordVariance(), lSource));
 			}
 			for (GlobalAttribute lSource : lContent.getGlobalAttributes()) {
-				Attribute lAttribute = new Attribute(lSource.getName(), GLOBAL_SCOPE, lCdf.mAttributes.size());
+				Attribute lAttribute = new Attribute(lSource.getName(), GLOBAL_SCOPE);
 				AttributeEntry[] lEntries = lSource.getEntries();
 				for (int i = 0; i < lEntries.length; i++) {
 					if (lEntries[i] != null) {
@@ -93,7 +93,7 @@ public class CDF implements CDFConstants {
 				lCdf.mAttributes.add(lAttribute);
 			}
 			for (VariableAttribute lSource : lContent.getVariableAttributes()) {
-				Attribute lAttribute = new Attribute(lSource.getName(), VARIABLE_SCOPE, lCdf.mAttributes.size());
+				Attribute lAttribute = new Attribute(lSource.getName(), VARIABLE_SCOPE);
 				for (int i = 0; i < lSources.length; i++) {
 					AttributeEntry lEntry = lSource.getEntry(lSources[i]);
 					if (lEntry != null) {

@@ -73,7 +73,7 @@ public class Variable {
 		byte[] lBytes = encode(mDataType, (int) mNumElements, pData, lRecordBytes);
 		int lEnd = (int) ((pRecNum + 1) * lRecordBytes);
 		if (lEnd > mRecords.length) {
-			mRecords = Arrays.copyOf(mRecords, lEnd);
+			mRecords = Arrays.copyOf(mRecords, Math.max(lEnd, 2 * mRecords.length));
 		}
 		System.arraycopy(lBytes, 0, mRecords, lEnd - lRecordBytes, lRecordBytes);
 		mMaxRec = Math.max(mMaxRec, pRecNum);

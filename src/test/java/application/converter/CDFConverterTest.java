@@ -19,6 +19,8 @@ import gsfc.nssdc.cdf.CDF;
 import gsfc.nssdc.cdf.Variable;
 import uk.ac.bristol.star.cdf.CdfContent;
 import uk.ac.bristol.star.cdf.CdfReader;
+import uk.ac.bristol.star.cdf.GlobalAttribute;
+import uk.ac.bristol.star.cdf.VariableAttribute;
 
 /**
  * Jobs 8 et 9 : CDPP vers CDF, relu par jcdf puis par CDFtoCDPP.
@@ -34,7 +36,7 @@ public class CDFConverterTest {
 
 	@Test
 	public void cdfHoldsTheDataSetAndReadsBack() throws Exception {
-		DataSetFixture.write(mFolder.getRoot(), "FLAT", DataSetFixture.flatMeta("FLAT", "VARIABLE"), DataSetFixture.FLAT_DATA);
+		DataSetFixture.write(mFolder.getRoot(), "FLAT", DataSetFixture.flatMeta("FLAT", "60"), DataSetFixture.FLAT_DATA);
 		DataSetFixture.run(CDPPtoCDF::main, path("FLAT.xml"), path("FLAT.cfa"), path("OUT.cdf"));
 
 		CdfContent lContent = new CdfContent(new CdfReader(new File(path("OUT.cdf"))));
@@ -48,6 +50,16 @@ public class CDFConverterTest {
 		lContent.getVariables()[3].readRawRecord(2, lInt);
 		assertEquals(2147483647, lInt[0]);
 		assertEquals("DATASET_ID", lContent.getGlobalAttributes()[0].getName());
+		GlobalAttribute lResolution = lContent.getGlobalAttributes()[4];
+		assertEquals("TIME_RESOLUTION", lResolution.getName());
+		assertEquals(60f, (Float) lResolution.getEntries()[4].getShapedValue(), 0f);
+		Object lUnits = null;
+		for (VariableAttribute lAttribute : lContent.getVariableAttributes()) {
+			if (lAttribute.getName().equals("UNITS")) {
+				lUnits = lAttribute.getEntry(lB).getShapedValue();
+			}
+		}
+		assertEquals("nT", lUnits);
 
 		DataSetFixture.run(CDFtoCDPP::main, "-a", path("OUT.cdf"), path("BACK"));
 		assertEquals("2001-01-01T00:01:00.456Z;2001-01-01T00:01:00.654321000000Z;-2;-7;4.500000;5.500000;6.500000;"
