@@ -279,7 +279,7 @@ public class CDF implements CDFConstants {
 			lVdr[v] = lOffset;
 			lOffset += 344 + 8 * lVariable.getNumDims();
 			if (lVariable.getNumWrittenRecords() > 0) {
-				lOffset += 44 + 12 + lVariable.getRecords().length;
+				lOffset += 44 + 12 + lVariable.getNumWrittenRecords() * lVariable.getRecordBytes();
 			}
 		}
 		// Second passage : ecriture dans l'ordre

@@ -12,7 +12,6 @@ import dataSet.common.exceptions.CDPPDateException;
 import dataSet.enums.CDPPValueTypeEnum;
 import dataSet.file.CDPPParamInfo;
 
-
 import metaData.CDPPMetaDataManager;
 import metaData.exceptions.read.CDPPMissingMetaDataException;
 
