@@ -551,6 +551,10 @@ public class CEF {
 
         while ((lineInput = fileReader.readLine()) != null) {
 
+            // a comment line is not part of any record
+            if (lineInput.matches("^ *!.*")) {
+                continue;
+            }
             if (recordData == null) {
                 recordData = new StringBuffer(lineInput);
             } else {

@@ -35,7 +35,7 @@ public class CDF implements CDFConstants {
 	boolean mDirty = false;
 	boolean mRowMajor = true;
 	private final File mFile;
-	private final boolean mReadOnly;
+	private boolean mReadOnly;
 	private String mVersion = "3.4.0";
 	private String mCopyright = "Common Data Format (CDF)";
 	private long mEncoding = NETWORK_ENCODING;
@@ -147,6 +147,7 @@ public class CDF implements CDFConstants {
 	}
 
 	public void selectReadOnlyMode(long pMode) {
+		mReadOnly = pMode == READONLYon;
 	}
 
 	public void setFormat(long pFormat) {
@@ -259,8 +260,11 @@ public class CDF implements CDFConstants {
 		return lValues;
 	}
 
-	/** Writes the whole file. */
+	/** Writes the whole file, refused in read-only mode. */
 	public void save() throws CDFException {
+		if (mReadOnly) {
+			throw new CDFException("READ_ONLY_MODE: the CDF is in read-only mode");
+		}
 		// Premier passage : la place de chaque enregistrement interne
 		List<byte[]> lValues = new ArrayList<>();
 		long lOffset = 8 + 312 + 84;

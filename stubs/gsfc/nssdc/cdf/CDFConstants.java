@@ -28,4 +28,5 @@ public interface CDFConstants {
 	long VARIABLE_SCOPE = 2L;
 	long VARY = -1L;
 	long READONLYon = -1L;
+	long READONLYoff = 0L;
 }

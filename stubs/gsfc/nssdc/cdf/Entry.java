@@ -38,10 +38,6 @@ public class Entry {
 		return mId;
 	}
 
-	/** Entries of a file opened read-only are not deleted. */
-	public void delete() {
-	}
-
 	public long getDataType() {
 		return mDataType;
 	}

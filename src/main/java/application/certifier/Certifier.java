@@ -73,9 +73,11 @@ public final class Certifier
             }
             else if (args[i].startsWith("-p") || args[i].equals("--proxy"))
             {
-                // The proxy value is the next argument. If "-p" comes last, args[i] goes past the
-                // end of the array.
-                ++i;
+                // The proxy value is the next argument; "-p" given last is a syntax error.
+                if (++i >= args.length)
+                {
+                    throw new CDPPCertifierException("error.CDPPCertifier.Syntax");
+                }
                 // Token count decides the form: "host:port" gives 2, "user@host:port" gives 3, and
                 // "user:pass@host:port" gives 4. The host and port are always the last two tokens.
                 final String[] proxyParam = args[i].split("[/:@]");

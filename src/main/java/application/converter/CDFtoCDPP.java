@@ -250,10 +250,6 @@ public final class CDFtoCDPP implements CDFConstants {
 					entry = (Entry) enum2.nextElement();
 					if (entry == null)
 						continue;
-					else if (entry.getID() == 11L) {
-						entry.delete();
-						continue;
-					}
 
 					if (LOGGER.isDebugEnabled())
 						LOGGER.debug("\t" + entry.getID() + " ("
@@ -711,8 +707,8 @@ public final class CDFtoCDPP implements CDFConstants {
 			long[] dimVary = var.getDimVariances();
 			String stringDataType = CDFUtils.getStringDataType(var.getDataType());
 			String typeLabel = stringDataType + "/" + String.valueOf(var.getNumElements());
-			String.format("%-50s%-14s%d:[", var.getName(), typeLabel,
-					var.getNumDims());
+			PROGRESSIVE_LOGGER.debug(String.format("%-50s%-14s%d:[", var.getName(), typeLabel,
+					var.getNumDims()));
 			for (ik = 0; ik < var.getNumDims(); ik++) {
 				if (ik > 0)
 					PROGRESSIVE_LOGGER.debug(",");

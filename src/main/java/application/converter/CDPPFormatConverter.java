@@ -8,6 +8,8 @@ import common.exceptions.CDPPException;
 import dataSet.CDPPDataSet;
 import dataSet.enums.CDPPFileTypeEnum;
 
+import java.io.IOException;
+
 import metaData.CDPPMetaDataManager;
 
 import org.apache.log4j.Level;
@@ -50,9 +52,11 @@ public final class CDPPFormatConverter
                 }
                 else if (args[i].equals("-d") || args[i].equals("--datafile"))
 				{
-                    // The data file name is the next argument. If "-d" comes last, this goes past
-                    // the end of the array.
-                    ++i;
+                    // The data file name is the next argument; "-d" given last is a syntax error.
+                    if (++i >= args.length)
+                    {
+                        throw new CDPPConverterException("error.CDPPConvert.Syntax");
+                    }
                     inputFile = args[i];
 				}
 		        else if (args[i].startsWith("-t") || args[i].equals("--trace"))
@@ -164,6 +168,21 @@ public final class CDPPFormatConverter
 		    // Every failure, even a CDPPConverterException thrown above, is wrapped again under
 		    // the conversion key.
 		    throw new CDPPConverterException(e, "error.CDPPConvert");
+		}
+		finally
+		{
+		    // The data files left open by a failed copy are closed.
+		    try
+		    {
+		        if (inputDataSet != null)
+		            inputDataSet.closeFile();
+		        if (outputDataSet != null)
+		            outputDataSet.closeFile();
+		    }
+		    catch (IOException e)
+		    {
+		        // the copy error, if any, is the one reported
+		    }
 		}
 	}    // CDPPFormatConverter
 }

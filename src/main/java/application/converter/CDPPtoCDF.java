@@ -222,7 +222,7 @@ public class CDPPtoCDF
 			}
 
 			mCdf = CDF.create(l_OutputFileName);
-			mCdf.selectReadOnlyMode(-1L);
+			mCdf.selectReadOnlyMode(CDF.READONLYoff);
 
 			mCdf.setFormat(CDF.SINGLE_FILE);
 			mCdf.setMajority(CDF.ROW_MAJOR);

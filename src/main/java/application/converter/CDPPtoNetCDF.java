@@ -194,7 +194,7 @@ public final class CDPPtoNetCDF
 				{
 					if( args[i].startsWith( "-" ) )
 					{
-						throw new CDPPConverterException( "error.CDPPConverterCEFtoCDPP.Syntax" );
+						throw new CDPPConverterException( "error.CDPPConverterCDPPtoNetCDF.Syntax" );
 					}
 					paramMain[ nbParamsMain ] = args[i];
 				}
@@ -364,6 +364,10 @@ public final class CDPPtoNetCDF
 
             // Conversion des points ( insertions dans le fichier de sortie ).
             convertData( selectedParams );
+
+            // Fermeture du fichier : une erreur d'ecriture finale fait echouer la conversion.
+            mNetCDF.close();
+            mNetCDF = null;
         }
 		catch( Exception e )
 		{
@@ -371,8 +375,8 @@ public final class CDPPtoNetCDF
 		}
 		finally
 		{
-			// Cleanup runs on both success and failure. Errors from closing the NetCDF file are
-			// ignored so that the data file still gets closed.
+			// Cleanup runs on both success and failure. The NetCDF file is still open only after a
+			// failure; errors from closing it are ignored so that the data file still gets closed.
 			try
 			{
 				// Fermeture du fichier

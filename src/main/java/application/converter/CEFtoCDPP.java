@@ -578,6 +578,13 @@ public final class CEFtoCDPP {
                             // Variable de type "Metadata" ou possédant
                             // l'attribut "DATA" => paramètre constant
                             if (paramInfo.isConstant()) {
+                                // a CHAR constant takes the width of its longest value
+                                if (paramInfo.valueType == CDPPValueTypeEnum.CHAR) {
+                                    for (Object value : listParameters.get(variable.getName()).item.getValues()) {
+                                        maxLength[stringIndex] = Math.max(maxLength[stringIndex], value.toString().length());
+                                    }
+                                    stringIndex++;
+                                }
                                 continue;
                             }
                             int nbValues = paramInfo.getNbElements();
@@ -592,9 +599,12 @@ public final class CEFtoCDPP {
                                         maxLength[stringIndex] = value
                                                 .length();
                                     }
-                                    stringIndex++;
                                 }
                                 columnNumber++;
+                            }
+                            // one width per CHAR parameter, whatever its number of elements
+                            if (paramInfo.valueType == CDPPValueTypeEnum.CHAR) {
+                                stringIndex++;
                             }
                         }
                     }

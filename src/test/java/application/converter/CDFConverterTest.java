@@ -15,7 +15,9 @@ import org.junit.rules.TemporaryFolder;
 
 import application.DataSetFixture;
 import application.output.CDPPDisplay;
+import gsfc.nssdc.cdf.Attribute;
 import gsfc.nssdc.cdf.CDF;
+import gsfc.nssdc.cdf.Entry;
 import gsfc.nssdc.cdf.Variable;
 import uk.ac.bristol.star.cdf.CdfContent;
 import uk.ac.bristol.star.cdf.CdfReader;
@@ -74,10 +76,16 @@ public class CDFConverterTest {
 		CDF lCdf = CDF.create(path("zero.cdf"));
 		Variable lEpoch = Variable.create(lCdf, "Epoch", CDF.CDF_EPOCH, 1, 0, new long[0], CDF.VARY, new long[0]);
 		lEpoch.putRecord(0, 63113904001500.0);
+		Attribute lText = Attribute.create(lCdf, "TEXT", CDF.GLOBAL_SCOPE);
+		for (long lEntry = 0; lEntry < 12; lEntry++) {
+			Entry.create(lText, lEntry, CDF.CDF_CHAR, "line " + lEntry);
+		}
 		lCdf.close();
 
 		DataSetFixture.run(CDFtoCDPP::main, "-a", path("zero.cdf"), path("ZERO"));
 		assertEquals("2000-01-01T00:00:01.500Z;\n", DataSetFixture.run(CDPPDisplay::main, "-q", path("ZERO.xml"), path("ZERO.cfa")));
+		String lXml = new String(Files.readAllBytes(new File(path("ZERO.xml")).toPath()), StandardCharsets.UTF_8);
+		assertTrue(lXml.contains("line 11"));
 		assertTrue(DataSetFixture.run(CDFtoCDPP::main, path("none.cdf"), path("X")).contains("Erreur de conversion."));
 	}
 }

@@ -67,6 +67,25 @@ public class CEFConverterTest {
 	}
 
 	@Test
+	public void charWidthsFollowConstantsArraysAndCommentLines() throws Exception {
+		String lCef = "FILE_NAME = \"w.cef\"\nEND_OF_RECORD_MARKER = \"$\"\n"
+				+ "START_META = DATASET_VERSION\n ENTRY = \"1\"\nEND_META = DATASET_VERSION\n"
+				+ "START_VARIABLE = time_tags\n VALUE_TYPE = ISO_TIME\nEND_VARIABLE = time_tags\n"
+				+ "START_VARIABLE = names\n VALUE_TYPE = CHAR\n SIZES = 2\n DATA = \"ab\", \"cdefg\"\nEND_VARIABLE = names\n"
+				+ "START_VARIABLE = pair\n VALUE_TYPE = CHAR\n SIZES = 2\nEND_VARIABLE = pair\n"
+				+ "START_VARIABLE = last\n VALUE_TYPE = CHAR\nEND_VARIABLE = last\n"
+				+ "DATA_UNTIL = \"END_OF_DATA\"\n"
+				+ "2001-01-01T00:00:00.000Z, \"x\", \"yy\", \"abcdef\" $\n! a comment, \"longer than any value\"\n"
+				+ "2001-01-01T00:00:04.000Z, \"xxxx\", \"y\", \"q\" $\nEND_OF_DATA\n";
+		Files.write(new File(path("w.cef")).toPath(), lCef.getBytes(StandardCharsets.UTF_8));
+		DataSetFixture.run(CEFtoCDPP::main, "-a", path("w.cef"), path("W"));
+
+		assertEquals("5,4,6,", read("W.xml").replaceAll("\\s", "").replaceAll(".*?<CHAR>(\\d+)</CHAR>", "$1,").replaceAll("<.*", ""));
+		assertEquals("2001-01-01T00:00:00.000Z;\"x\";\"yy\";\"abcdef\";\n2001-01-01T00:00:04.000Z;\"xxxx\";\"y\";\"q\";\n",
+				DataSetFixture.run(CDPPDisplay::main, "-q", path("W.xml"), path("W.cfa")));
+	}
+
+	@Test
 	public void cefWrittenFromJulianDatesReadsBackToTheSameValues() throws Exception {
 		Files.write(new File(path("in.cef")).toPath(), CEF.getBytes(StandardCharsets.UTF_8));
 		DataSetFixture.run(CEFtoCDPP::main, "-b", path("in.cef"), path("OUTB"));
