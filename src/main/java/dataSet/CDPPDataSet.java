@@ -148,8 +148,8 @@ public class CDPPDataSet {
 
     public final CDPPStandardDate getStartTime() throws CDPPException {
 
-        // Reading the first record sets startTime as a side effect; getRecord(0) is then treated
-        // as index 1.
+        // Reading the first record sets startTime as a side effect; getRecord(0) then goes back
+        // before it.
         if (this.startTime == null) {
             this.getFirstRecord();
             this.getRecord(0);
@@ -237,8 +237,8 @@ public class CDPPDataSet {
 
         if (this.fileWriter != null) { throw new CDPPException("error.CDPP.WriterOpened", filePath); }
         
-        // Indices are 1-based; zero or negative means the first record.
-        if (index <= 0) index = 1;
+        // Indices are 1-based; zero or negative goes back before the first record.
+        if (index < 0) index = 0;
 
         try {
             // Readers only go forward, so moving backwards reopens the file and reads again from

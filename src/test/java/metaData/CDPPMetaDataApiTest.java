@@ -1,6 +1,9 @@
 package metaData;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -10,6 +13,7 @@ import org.junit.rules.TemporaryFolder;
 
 import common.exceptions.CDPPException;
 import dataSet.CDPPDataSet;
+import dataSet.common.CDPPDateConverter;
 import dataSet.common.CDPPParam;
 import dataSet.common.CDPPRecord;
 import dataSet.common.CDPPStandardDate;
@@ -106,6 +110,11 @@ public class CDPPMetaDataApiTest {
 		CDPPDataSet lBack = new CDPPDataSet(lRead);
 		lBack.openFileReader(lXml.getPath().replace(".xml", ".cfa"));
 		assertEquals(3, lBack.getNbRecords());
+		assertEquals(1.0f, lBack.getNextRecord().getParameter("B").getValue(0));
+		lBack.closeFile();
+		lBack.openFileReader(lXml.getPath().replace(".xml", ".cfa"));
+		assertEquals("2001-01-01T00:00:00.000Z", lBack.getStartTime().toIso());
+		assertEquals(1.0f, lBack.getNextRecord().getParameter("B").getValue(0));
 		CDPPRecord lLast = lBack.getRecord(3);
 		assertEquals(3.0f, lLast.getParameter("B").getValue(0));
 		assertEquals(12.0, lLast.getParameter("V", 1).getValue(0));
@@ -114,6 +123,20 @@ public class CDPPMetaDataApiTest {
 		lBack.closeFile();
 
 		new CDPPMetaDataManager().isCertified(lXml.getPath());
+	}
+
+	@Test
+	public void datesAndValuesReadAtTheirPrecision() throws Exception {
+		assertEquals("10.500", new CDPPStandardDate("10.5").toAscii());
+		assertEquals("1970-01-01T00:00:01.500Z", CDPPDateConverter.fromUnix(1.5).toIso());
+		assertArrayEquals(new int[] {2001, 2, 3, 4, 5, 6, 500, 0, 0, 0}, CDPPDateConverter.isoToArray("2001-02-03T04:05:06.5Z"));
+		assertArrayEquals(new int[] {2001, 2, 3, 4, 5, 6, 0, 0, 0, 0}, CDPPDateConverter.isoToArray("2001-02-03T04:05:06Z"));
+
+		CDPPMetaDataManager lMdm = createDocument(new File(mFolder.getRoot(), "DIGITS.xml"));
+		CDPPParamInfo lV = lMdm.getParamInfo("V");
+		lV.significantDigits = 3;
+		assertFalse(new CDPPParam(lV, new Object[] {1.0}).equals(new CDPPParam(lV, new Object[] {1.01})));
+		assertTrue(new CDPPParam(lV, new Object[] {1.0}).equals(new CDPPParam(lV, new Object[] {1.0001})));
 	}
 
 	@Test

@@ -60,7 +60,7 @@ public final class CDPPDateConverter {
      * @return ISO date.
      * @throw CDPPDateException Date has an invalid type.
      */
-    public static String julian1950ToISO(CDPPStandardDate date) throws CDPPDateException {
+    public static synchronized String julian1950ToISO(CDPPStandardDate date) throws CDPPDateException {
         int year = YEAR_START;
         int month = 1;
         int day = 1;
@@ -72,8 +72,12 @@ public final class CDPPDateConverter {
         long timeInMilli = date.getTimeValue();
 
         boolean found = false;
-        // Strips whole years starting at 1950; a zero or negative value skips the loop and the
-        // date stays in 1950.
+        // A date before 1950 first goes back whole years until the remainder is positive.
+        while (timeInMilli < 0) {
+            year--;
+            timeInMilli += MS_IN_YEAR * (NORMAL_YEAR_DAYS + (isLeap(year) ? 1 : 0));
+        }
+        // Strips whole years starting at 1950.
         while ((timeInMilli > 0) && (!found)) {
             int isLeap = (isLeap(year) ? 1 : 0);
             long timeOneYear = MS_IN_YEAR * (NORMAL_YEAR_DAYS + isLeap);
@@ -87,9 +91,9 @@ public final class CDPPDateConverter {
 
         // Passe aux mois
         if (isLeap(year)) {
-            // MONTH_DAYS is a shared static array that is rewritten here on every call, so
-            // February is 29 or 28 for the year just found; the month walk below relies on this
-            // write happening first.
+            // MONTH_DAYS is a shared static array that is rewritten here on every call (the
+            // method is synchronized), so February is 29 or 28 for the year just found; the month
+            // walk below relies on this write happening first.
             MONTH_DAYS[1] = 29;
         } else {
             MONTH_DAYS[1] = 28;
@@ -139,7 +143,7 @@ public final class CDPPDateConverter {
      * @return double digit day of year date.
      * @throw CDPPDateException Date has an invalid type.
      */
-    public static String julian1950ToDD(CDPPStandardDate date) throws CDPPDateException {
+    public static synchronized String julian1950ToDD(CDPPStandardDate date) throws CDPPDateException {
         int year = YEAR_START;
         int month = 1; // janvier n'ayant que 31 jours, c'est bon
         int day = 1;
@@ -151,6 +155,10 @@ public final class CDPPDateConverter {
         long timeInMilli = date.getTimeValue();
 
         boolean found = false;
+        while (timeInMilli < 0) {
+            year--;
+            timeInMilli += MS_IN_YEAR * (NORMAL_YEAR_DAYS + (isLeap(year) ? 1 : 0));
+        }
         while ((timeInMilli > 0) && (!found)) {
             int isLeap = (isLeap(year) ? 1 : 0);
             long timeOneYear = MS_IN_YEAR * (NORMAL_YEAR_DAYS + isLeap);
@@ -207,9 +215,9 @@ public final class CDPPDateConverter {
      * @return The date as a CDPPStandardDate object.
      * @throws CDPPDateException If decoding of the {@code isoDate} string fails.
      */
-    public static CDPPStandardDate isoToJulian1950(String isoDate) throws CDPPDateException {
-        // Parse state lives in static fields that are reset on each call, so concurrent calls
-        // would overwrite each other's values.
+    public static synchronized CDPPStandardDate isoToJulian1950(String isoDate) throws CDPPDateException {
+        // Parse state lives in static fields that are reset on each call; the method is
+        // synchronized so that concurrent calls do not overwrite each other's values.
         mValueList = new ArrayList<Integer>();
         mDateType = CDPPDateTypeEnum.MILLI;
         if (!CDPPPatterns.DATE_ISO.matches(isoDate)) {
@@ -342,10 +350,10 @@ public final class CDPPDateConverter {
             result[4] = new Integer(token).intValue(); // minutes
             token = tokenizer.nextToken();
             result[5] = new Integer(token).intValue(); // secondes
-            token = tokenizer.nextToken();
-            // Assumes at least 3 fraction digits; a shorter token makes substring throw, which the
-            // catch below does not cover. The array starts zeroed, so the micro, nano and pico
-            // fields stay 0 when the token is short.
+            // The fraction is optional; two zeros appended right-pad a short group of digits, so
+            // ".5" gives 500 ms. The array starts zeroed, so the micro, nano and pico fields stay
+            // 0 when the fraction is short.
+            token = tokenizer.hasMoreTokens() ? tokenizer.nextToken() + "00" : "000";
             result[6] = new Integer(token.substring(0, 3)); // millisecondes
             if(token.length() >= 6)
                 result[7] = new Integer(token.substring(3, 6)); // micro
@@ -370,6 +378,12 @@ public final class CDPPDateConverter {
         for (int ii = YEAR_START; ii < mValueList.get(0).intValue(); ii++) {
             if (isLeap(ii)) {
                 leapYearCount++;
+            }
+        }
+        // before 1950, the leap days between the year and 1950 are taken off
+        for (int ii = mValueList.get(0).intValue(); ii < YEAR_START; ii++) {
+            if (isLeap(ii)) {
+                leapYearCount--;
             }
         }
         // Validation runs before the month index below, so a month outside 1 to 12 raises the date
@@ -411,8 +425,8 @@ public final class CDPPDateConverter {
      * @return CDPPStandardDate converted date.
      */
     public static CDPPStandardDate fromUnix(double date) {
-        // The cast applies to date before the multiply, so the fractional seconds are lost.
-        return new CDPPStandardDate((long) date * 1000 - DELTA_UNIX);
+        // The multiply comes before the cast, so the milliseconds are kept.
+        return new CDPPStandardDate(Math.round(date * 1000) - DELTA_UNIX);
     }
 
     /**
@@ -512,10 +526,10 @@ public final class CDPPDateConverter {
      * @throws CDPPDateException Date fields are out of their respective range.
      */
     public static void checkDate(int pYear, int pMonth, int pDay, int pHour, int pMinutes, int pSeconds) throws CDPPDateException {
-        // Despite its name, ok is true when a field is out of range. Every month allows 31 days,
-        // so a date such as 31 February passes this check.
+        // Despite its name, ok is true when a field is out of range. The day is checked against
+        // the length of its month, once the month is known to be valid.
         boolean ok = ((pYear < 1) || (pYear > 9999) || (pMonth < 1) || (pMonth > 12) || // mois
-                (pDay < 1) || (pDay > 31) || // jours
+                (pDay < 1) || (pDay > (pMonth == 2 ? (isLeap(pYear) ? 29 : 28) : MONTH_DAYS[pMonth - 1])) || // jours
                 (pHour < 0) || (pHour > 23) || // hour
                 (pMinutes < 0) || (pMinutes > 59) || // minutes
                 (pSeconds < 0) || (pSeconds > 59)); // secondes

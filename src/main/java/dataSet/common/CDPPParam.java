@@ -100,9 +100,8 @@ public class CDPPParam {
           // comparaison avec une tolérance dépendant du nombre de chiffres significatifs
           if (iParamInfo != null && iParamInfo.significantDigits.intValue() > 0) {
             double delta = Math.abs(((Double) thisValue).doubleValue() - ((Double) thatValue).doubleValue());
-            // The tolerance is e raised to minus the digit count, not a power of ten; with 3
-            // digits it is about 0.0498.
-            equals = (Math.abs(delta) < Math.exp(-iParamInfo.significantDigits.intValue()));
+            // The tolerance is ten raised to minus the digit count: 0.001 with 3 digits.
+            equals = (Math.abs(delta) < Math.pow(10, -iParamInfo.significantDigits.intValue()));
           } else {
             equals = thisValue.equals(thatValue);
           }

@@ -245,7 +245,7 @@ public class CDPPRecord {
 
 		// Verification
 		if (!paramInfo.isConstant())
-			new CDPPNotFoundException();
+			throw new CDPPNotFoundException();
 
 		// Constants are chosen by the date of the record, taken as the first value of parameter 0,
 		// which must therefore be a date.
@@ -528,10 +528,11 @@ public class CDPPRecord {
 												  // A token holding at most one quote cannot close the
 												  // string, so following tokens are appended until
 												  // first and last quote differ. The token index pos
-												  // is advanced here as well, so the outer loop
-												  // consumes those tokens too. A token with no quote
-												  // at all also enters this loop.
+												  // is advanced here as well, and the end index with
+												  // it, so the parameter still reads nbEls values. A
+												  // token with no quote at all also enters this loop.
 												  while (firstQuote == lastQuote) {
+													  indEl++;
 													  tmpStr += " " + vals[++pos];
 													  firstQuote = tmpStr.indexOf('"');
 													  lastQuote = tmpStr.lastIndexOf('"');

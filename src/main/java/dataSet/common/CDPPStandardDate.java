@@ -47,7 +47,10 @@ public class CDPPStandardDate implements Comparable<CDPPStandardDate>
 			{
 				nbDigit = m.group(3).length();
 
-				precise = Integer.valueOf(m.group(3));
+				// right-padded to the width of its type: ".5" is 500 microseconds; more than 9
+				// digits are dropped
+				if (nbDigit <= 9)
+					precise = Integer.valueOf(m.group(3)) * (int) Math.pow(10, (3 - nbDigit % 3) % 3);
 			}
 
 			// The fraction's digit count picks the type: 1-3 digits MICRO, 4-6 NANO, 7-9 PICO,

@@ -49,9 +49,10 @@ public class CDPPASCIIFileReader extends CDPPFileReader
 	@Override
 	public final CDPPRecord readRecord() throws IOException, CDPPException
 	{
-		// Returns null both at end of file and on an empty line, so an empty line ends reading for
-		// callers that stop on null.
+		// Returns null at end of file; empty lines are skipped.
 		String strRecord = br.readLine();
+		while (strRecord != null && strRecord.length() == 0)
+			strRecord = br.readLine();
 		CDPPRecord record = null;
 
 		if (strRecord != null && strRecord.length() != 0)

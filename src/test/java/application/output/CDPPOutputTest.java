@@ -30,6 +30,15 @@ public class CDPPOutputTest {
 				+ "2;30.500000;31.500000;32.500000;33.500000;1;40.500000;41.500000;", lOut.split("\n")[1]);
 		assertTrue(DataSetFixture.run(CDPPDisplay::main, "-c", lXml, lCfa).startsWith("4"));
 		assertTrue(DataSetFixture.run(CDPPDisplay::main, lXml, lCfa + "x").contains("n'est pas disponible"));
+
+		// un CHAR de deux elements dont le premier contient un blanc
+		String[] lLines = DataSetFixture.DATA.split("\n");
+		DataSetFixture.write(mFolder.getRoot(), "TEXT", DataSetFixture.meta("TEXT", "60").replace("<CHAR>4</CHAR></VALUE_TYPE><SIZES><FIXED_DIMENSION>1",
+				"<CHAR>4</CHAR></VALUE_TYPE><SIZES><FIXED_DIMENSION>2"), lLines[0].replace("\"ab\"", "\"a b\" \"cd\"") + "\n" + lLines[1].replace("\"abcd\"", "\"x\" \"y\"") + "\n");
+		lXml = new File(mFolder.getRoot(), "TEXT.xml").getPath();
+		lOut = DataSetFixture.run(CDPPDisplay::main, "-q", lXml, lXml.replace(".xml", ".cfa"));
+		assertEquals(2, lOut.split("\n").length);
+		assertTrue(lOut, lOut.contains("3.500000;\"a b\";\"cd\";1;10.500000;"));
 	}
 
 	@Test
