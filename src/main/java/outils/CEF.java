@@ -269,9 +269,8 @@ public class CEF {
         if (fileWriter == null) {
             throw new CEFException("error.CEF.MetaDataMissing");
         }
-        // The marker written is always "$", regardless of an END_OF_RECORD_MARKER read from a
-        // header.
-        fileWriter.print("$\n");
+        // The marker written is the one the header declares.
+        fileWriter.print(endOfRecord + "\n");
     }
 
     /**
@@ -282,7 +281,7 @@ public class CEF {
         if (fileWriter == null) {
             throw new CEFException("error.CEF.MetaDataMissing");
         }
-        fileWriter.printf("%s$\n", record);
+        fileWriter.printf("%s%s\n", record, endOfRecord);
     }
 
     /**
@@ -421,9 +420,10 @@ public class CEF {
             // The value pattern requires at least one character after '=', and it is trimmed, so
             // charAt(0) cannot fail on an empty value here.
             if (valueModel.charAt(0) == '\"') {
-                // A quoted value is split only where a separator sits between two quotes, so
-                // separators inside a quoted string stay part of that string.
-                lineArgsTab = valueModel.split("\"" + CDPPPatterns.SEPARATOR + "\"");
+                // A quoted value is split only on separators outside quotes (followed by an even
+                // number of quotes), so separators inside a quoted string stay part of that string
+                // and unquoted values beside quoted ones are still split off.
+                lineArgsTab = valueModel.split(CDPPPatterns.SEPARATOR + "(?=([^\"]*\"[^\"]*\")*[^\"]*$)");
             } else {
                 // A plain value is split on the separator pattern; if the split leaves nothing,
                 // the whole value is kept as the single argument so lineArgsTab[0] always exists.
