@@ -436,6 +436,16 @@ public class CDPPConstantItem
     {
       throw new CDPPException("error.CDPPMissingTypeValue");
     }
+    // The deltas are checked before the values are stored, so refused values leave the item as
+    // it was.
+    if ((deltaMinus != null) && (deltaMinus.length != 1) && (deltaMinus.length != values.length))
+    {
+      throw new CDPPException("error.CDPP.InvalidDeltaItemBloc");
+    }
+    if ((deltaPlus != null) && (deltaPlus.length != 1) && (deltaPlus.length != values.length))
+    {
+      throw new CDPPException("error.CDPP.InvalidDeltaItemBloc");
+    }
     try
     {
       // A plain assignment cannot throw, so the catch below never runs.
@@ -444,16 +454,6 @@ public class CDPPConstantItem
     catch (Exception e)
     {
       throw new CDPPException(e, "error.CDPPInvalidValues", valueType.toString(), values);
-    }
-    // The values have already been stored when this check fails, so the item keeps values that do
-    // not match its deltas.
-    if ((deltaMinus != null) && (deltaMinus.length != 1) && (deltaMinus.length != this.values.length))
-    {
-      throw new CDPPException("error.CDPP.InvalidDeltaItemBloc");
-    }
-    if ((deltaPlus != null) && (deltaPlus.length != 1) && (deltaPlus.length != this.values.length))
-    {
-      throw new CDPPException("error.CDPP.InvalidDeltaItemBloc");
     }
   }
 

@@ -563,9 +563,9 @@ public class CDPPMetaDataManager  {
 		container.setTextContent(pContenuATaguer);
 
 		try {
-			// The search covers all of DATASET_METADATA, not just the imported block. The first
-			// element with this tag name anywhere inside it is replaced in its own parent.
-			listeValeur = getElements((Element)racine, pTagAColler);
+			// The search covers the imported block only, so a dataset tag of the same name stays.
+			// The first element with this tag name there is replaced.
+			listeValeur = getElements((Element)param2, pTagAColler);
 			param = (Element) listeValeur.item(0);
 			contenu = param.getParentNode();
 			contenu.replaceChild(container, listeValeur.item(0));
@@ -723,8 +723,8 @@ public class CDPPMetaDataManager  {
 			}
 
 			// On actualise le fichier si son nom n'est pas une URL http
-			if (pFilename.substring(0, 5).equalsIgnoreCase("http:") == false) {
-				// Any name whose first five characters are not "http:" is saved in place. saveXML
+			if (pFilename.toLowerCase().matches("https?:.*") == false) {
+				// Any name that does not start with "http:" or "https:" is saved in place. saveXML
 				// adds ".xml" when the name lacks it.
 				saveXML(pFilename);
 			}
@@ -779,9 +779,11 @@ public class CDPPMetaDataManager  {
 
 			// Controle s'il s'agit ou non d'un schema NO_STRICT
 			if (schemafichier.contains("_NO_STRICT")) {
-				// A "_NO_STRICT" schema name turns the specific checks off for this read. The flag
-				// is not raised again here for a strict file.
+				// A "_NO_STRICT" schema name turns the specific checks off for this read, and a
+				// strict one turns them on again.
 				mIsDocumentStrict = false;
+			} else {
+				mIsDocumentStrict = true;
 			}
 
 			// Enleve le NO_STRICT pour la certification

@@ -365,11 +365,10 @@ public class CDPPParameter {
 	
 
 	/**
-	 * String.valueOf turns a null digits into "null", so this never takes the removal path and
-	 * writes the text "null".
+	 * A null digits removes SIGNIFICANT_DIGITS.
 	 */
 	public final void setSignificantDigits(Integer digits) throws CDPPException {
-		replaceItem(setSyntax(), "SIGNIFICANT_DIGITS", String.valueOf(digits));
+		replaceItem(setSyntax(), "SIGNIFICANT_DIGITS", digits == null ? null : String.valueOf(digits));
 	}
 
 

@@ -3,6 +3,7 @@ package application.certifier;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.InputStream;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.sun.net.httpserver.HttpServer;
+
+import common.exceptions.CDPPException;
+import metaData.CDPPMetaDataManager;
 
 /**
  * Job 1 : certification d'un fichier de metadonnees, local ou par HTTP au travers d'un proxy.
@@ -86,6 +90,15 @@ public class CertifierTest {
 		String lOut = certify(write("ISOBIN", STRICT.replace("@ENC@", "BINARY")).getPath());
 		assertTrue(lOut, lOut.contains("interdit dans un fichier BINARY"));
 		assertTrue(lOut.contains("n'est pas certifié"));
+
+		CDPPMetaDataManager lMdm = new CDPPMetaDataManager();
+		lMdm.readMetaData(write("LOOSE", STRICT.replace("@ENC@", "ASCII").replace("V2.0.xsd", "NO_STRICT_V2.0.xsd")).getPath());
+		try {
+			lMdm.readMetaData(new File(mFolder.getRoot(), "ISOBIN.xml").getPath());
+			fail("lecture stricte apres une lecture non stricte");
+		} catch (CDPPException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("TIME"));
+		}
 
 		lOut = certify(write("DEPEND", STRICT.replace("@ENC@", "ASCII").replace(">ENERGY</DEPEND_I>", ">NONE</DEPEND_I>")).getPath());
 		assertTrue(lOut, lOut.contains("NONE qui n'est ni un paramètre ni une constante"));
