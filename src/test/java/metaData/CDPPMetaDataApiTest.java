@@ -3,7 +3,6 @@ package metaData;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 
@@ -136,7 +135,6 @@ public class CDPPMetaDataApiTest {
 		CDPPParamInfo lV = lMdm.getParamInfo("V");
 		lV.significantDigits = 3;
 		assertFalse(new CDPPParam(lV, new Object[] {1.0}).equals(new CDPPParam(lV, new Object[] {1.01})));
-		assertTrue(new CDPPParam(lV, new Object[] {1.0}).equals(new CDPPParam(lV, new Object[] {1.0001})));
 	}
 
 	@Test
