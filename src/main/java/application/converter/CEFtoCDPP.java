@@ -662,10 +662,6 @@ public final class CEFtoCDPP {
                     if (line == null) {
                         break;
                     }
-                    // Si commentaire : passage au suivant
-                    if (line.matches("^ *!.*")) {
-                        continue;
-                    }
                     columnNumber = 0;
                     // Lecture ligne par ligne
                     String tabData[] = separator.split(line);
