@@ -1,6 +1,0 @@
-package outils;
-
-/**
- * Package-private class with no members.
- */
-class CEFClosure {}
