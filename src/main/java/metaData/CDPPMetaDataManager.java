@@ -2194,7 +2194,7 @@ public class CDPPMetaDataManager  {
 
 		// The type is the name of the first leaf inside VALUE_TYPE, such as INTEGER or REAL, not
 		// its precision.
-		String sType = ((CDPPMetaData) getParamBlock("VALUE_TYPE", pIndex).get(0)).getName();
+		String sType = getParamBlock("VALUE_TYPE", pIndex).get(0).getName();
 		String sContent=""; // Derniere valeur controlee
 		
 		try {
@@ -2208,14 +2208,14 @@ public class CDPPMetaDataManager  {
 		}
 		
 		try {
-			sContent = ((CDPPMetaData) getParamValue("SCALEMIN", pIndex).get(0)).getContent().toString();
+			sContent = getParamValue("SCALEMIN", pIndex).get(0).getContent().toString();
 			ok2 = isGoodType(sContent, sType);
 		} catch (CDPPMissingMetaDataException e) {
 			ok2 = true;
 		}
 	
 		try {
-			sContent = ((CDPPMetaData) getParamValue("SCALEMAX", pIndex).get(0)).getContent().toString();
+			sContent = getParamValue("SCALEMAX", pIndex).get(0).getContent().toString();
 			ok3 = isGoodType(sContent, sType);
 		} catch (CDPPMissingMetaDataException e) {
 			ok3 = true;
@@ -2236,7 +2236,7 @@ public class CDPPMetaDataManager  {
 			// The encoding is compared ignoring case. Only BINARY files go on to the value type
 			// test.
 			if (fileType.equalsIgnoreCase("BINARY")) {
-				String valueType =((CDPPMetaData) getParamBlock("VALUE_TYPE", pIndex).get(0)).getName();
+				String valueType =getParamBlock("VALUE_TYPE", pIndex).get(0).getName();
 				if(valueType.equalsIgnoreCase("ISO_TIME")){
 					throw new CDPPException("error.CDPPForbiddenCoding", Integer.toString(pIndex));
 				}
@@ -2287,7 +2287,7 @@ public class CDPPMetaDataManager  {
 					if (aDim >= pIndex) {
 						throw new CDPPException("error.CDPPDimensionNotDefined", getParamName(pIndex), nomDim);
 					} else{
-						if(((CDPPMetaData) getParamBlock("VALUE_TYPE",aDim).get(0)).getName().equalsIgnoreCase("INTEGER") == false){
+						if(getParamBlock("VALUE_TYPE",aDim).get(0).getName().equalsIgnoreCase("INTEGER") == false){
 							throw new CDPPException ("error.CDPPDimensionNotRight",getParamName(pIndex),nomDim);
 						}
 					}
@@ -2555,7 +2555,7 @@ public class CDPPMetaDataManager  {
 			
 			// Only the first DEPEND_I entry is compared, ignoring case, with the parameter's own
 			// name.
-			if(((CDPPMetaData) getParamValue(CDPPParameterAttributeEnum.DEPEND_I.toString(), pIndex).get(0)).getContent().toString().equalsIgnoreCase(param)){
+			if(getParamValue(CDPPParameterAttributeEnum.DEPEND_I.toString(), pIndex).get(0).getContent().toString().equalsIgnoreCase(param)){
 				throw new CDPPException ("error.CDPP.HimselfRef",param);
 			}
 			for (CDPPMetaData info : liste) {
@@ -2582,7 +2582,7 @@ public class CDPPMetaDataManager  {
 	 */
 	private void controlParamObservable(int pIndex) throws CDPPException {
 		// Only parameters typed SUPPORT_DATA are checked.
-		if (((CDPPMetaData) getParamValue("PARAMETER_TYPE", pIndex).get(0)).getContent().equals("SUPPORT_DATA")) {
+		if (getParamValue("PARAMETER_TYPE", pIndex).get(0).getContent().equals("SUPPORT_DATA")) {
 			String property = "";
 			String entity = "";
 			try {

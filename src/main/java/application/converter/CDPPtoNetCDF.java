@@ -44,7 +44,6 @@ import ucar.ma2.DataType;
 import ucar.nc2.Attribute;
 import ucar.nc2.Dimension;
 import ucar.nc2.NetcdfFileWriteable;
-import ucar.nc2.Variable;
 
 /*****************************************************************************
  * Classe permettant la migration d'une version CDDP en une version NETCDF. *
@@ -606,7 +605,7 @@ public final class CDPPtoNetCDF
                             // numDim is an instance-wide counter, so every added dimension name
                             // (DimString1, Dim2, ...) is unique across all parameters.
                             numDim++;
-                            dims[1] = mNetCDF.addDimension("DimString" + String.valueOf(numDim), (int) paramInfo.stringSize.intValue());
+                            dims[1] = mNetCDF.addDimension("DimString" + String.valueOf(numDim), paramInfo.stringSize.intValue());
                         }
                         else if (netCDFType == DataType.CHAR)
                         {
@@ -666,7 +665,7 @@ public final class CDPPtoNetCDF
                     }
                     // Recuperation des metadonnees associees au parametre.
                     Node noeud = mdm.getElement("PARAMETER_ID", paramInfo.getId());
-                    createAttribute((int) paramInfo.getOffset(), id, noeud.getParentNode());
+                    createAttribute(paramInfo.getOffset(), id, noeud.getParentNode());
                 }
             }
         }
@@ -922,30 +921,30 @@ public final class CDPPtoNetCDF
                                     switch( nbDim )
                                     {
                                         case 1:
-                                            values[nbParam] = new ArrayByte.D2( nbRecHint, (int)paramInfo.getMaxSizes( 0 ));
+                                            values[nbParam] = new ArrayByte.D2( nbRecHint, paramInfo.getMaxSizes( 0 ));
                                             break;
 
                                         case 2:
-                                            values[nbParam] = new ArrayByte.D3( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ) );
+                                            values[nbParam] = new ArrayByte.D3( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ) );
                                             break;
 
                                         case 3:
-                                            values[nbParam] = new ArrayByte.D4( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ) );
+                                            values[nbParam] = new ArrayByte.D4( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ) );
                                             break;
 
                                         case 4:
-                                            values[nbParam] = new ArrayByte.D5( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ) );
+                                            values[nbParam] = new ArrayByte.D5( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ) );
                                             break;
 
                                         case 5:
-                                            values[nbParam] = new ArrayByte.D6( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ) );
+                                            values[nbParam] = new ArrayByte.D6( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ) );
                                             break;
 
                                         case 6:
-                                            values[nbParam] = new ArrayByte.D7( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ), (int)paramInfo.getMaxSizes( 5 ) );
+                                            values[nbParam] = new ArrayByte.D7( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ), paramInfo.getMaxSizes( 5 ) );
                                             break;
                                     }
                                     netCDFData = values[nbParam];
@@ -1065,30 +1064,30 @@ public final class CDPPtoNetCDF
                                     switch( nbDim2 )
                                     {
                                         case 1:
-                                            values[nbParam] = new ArrayShort.D2( nbRecHint, (int)paramInfo.getMaxSizes( 0 ) );
+                                            values[nbParam] = new ArrayShort.D2( nbRecHint, paramInfo.getMaxSizes( 0 ) );
                                             break;
 
                                         case 2:
-                                            values[nbParam] = new ArrayShort.D3( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ) );
+                                            values[nbParam] = new ArrayShort.D3( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ) );
                                             break;
 
                                         case 3:
-                                            values[nbParam] = new ArrayShort.D4( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ) );
+                                            values[nbParam] = new ArrayShort.D4( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ) );
                                             break;
 
                                         case 4:
-                                            values[nbParam] = new ArrayShort.D5( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ) );
+                                            values[nbParam] = new ArrayShort.D5( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ) );
                                             break;
 
                                         case 5:
-                                            values[nbParam] = new ArrayShort.D6( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ) );
+                                            values[nbParam] = new ArrayShort.D6( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ) );
                                             break;
 
                                         case 6:
-                                            values[nbParam] = new ArrayShort.D7( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ), (int)paramInfo.getMaxSizes( 5 ) );
+                                            values[nbParam] = new ArrayShort.D7( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ), paramInfo.getMaxSizes( 5 ) );
                                             break;
                                     }
                                     netCDFData = values[nbParam];
@@ -1209,30 +1208,30 @@ public final class CDPPtoNetCDF
                                     switch( nbDim3 )
                                     {
                                         case 1:
-                                            values[nbParam] = new ArrayInt.D2( nbRecHint, (int)paramInfo.getMaxSizes( 0 ) );
+                                            values[nbParam] = new ArrayInt.D2( nbRecHint, paramInfo.getMaxSizes( 0 ) );
                                             break;
 
                                         case 2:
-                                            values[nbParam] = new ArrayInt.D3( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ) );
+                                            values[nbParam] = new ArrayInt.D3( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ) );
                                             break;
 
                                         case 3:
-                                            values[nbParam] = new ArrayInt.D4( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ) );
+                                            values[nbParam] = new ArrayInt.D4( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ) );
                                             break;
 
                                         case 4:
-                                            values[nbParam] = new ArrayInt.D5( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ) );
+                                            values[nbParam] = new ArrayInt.D5( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ) );
                                             break;
 
                                         case 5:
-                                            values[nbParam] = new ArrayInt.D6( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ) );
+                                            values[nbParam] = new ArrayInt.D6( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ) );
                                             break;
 
                                         case 6:
-                                            values[nbParam] = new ArrayInt.D7( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ), (int)paramInfo.getMaxSizes( 5 ) );
+                                            values[nbParam] = new ArrayInt.D7( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ), paramInfo.getMaxSizes( 5 ) );
                                             break;
                                     }
                                     netCDFData = values[nbParam];
@@ -1352,30 +1351,30 @@ public final class CDPPtoNetCDF
                                     switch( nbDim4 )
                                     {
                                         case 1:
-                                            values[nbParam] = new ArrayLong.D2( nbRecHint, (int)paramInfo.getMaxSizes( 0 ) );
+                                            values[nbParam] = new ArrayLong.D2( nbRecHint, paramInfo.getMaxSizes( 0 ) );
                                             break;
 
                                         case 2:
-                                            values[nbParam] = new ArrayLong.D3( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ) );
+                                            values[nbParam] = new ArrayLong.D3( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ) );
                                             break;
 
                                         case 3:
-                                            values[nbParam] = new ArrayLong.D4( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ) );
+                                            values[nbParam] = new ArrayLong.D4( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ) );
                                             break;
 
                                         case 4:
-                                            values[nbParam] = new ArrayLong.D5( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ) );
+                                            values[nbParam] = new ArrayLong.D5( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ) );
                                             break;
 
                                         case 5:
-                                            values[nbParam] = new ArrayLong.D6( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ) );
+                                            values[nbParam] = new ArrayLong.D6( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ) );
                                             break;
 
                                         case 6:
-                                            values[nbParam] = new ArrayLong.D7( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ), (int)paramInfo.getMaxSizes( 5 ) );
+                                            values[nbParam] = new ArrayLong.D7( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ), paramInfo.getMaxSizes( 5 ) );
                                             break;
                                     }
                                     netCDFData = values[nbParam];
@@ -1495,30 +1494,30 @@ public final class CDPPtoNetCDF
                                     switch( nbDim5 )
                                     {
                                         case 1:
-                                            values[nbParam] = new ArrayFloat.D2( nbRecHint, (int)paramInfo.getMaxSizes( 0 ) );
+                                            values[nbParam] = new ArrayFloat.D2( nbRecHint, paramInfo.getMaxSizes( 0 ) );
                                             break;
 
                                         case 2:
-                                            values[nbParam] = new ArrayFloat.D3( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ) );
+                                            values[nbParam] = new ArrayFloat.D3( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ) );
                                             break;
 
                                         case 3:
-                                            values[nbParam] = new ArrayFloat.D4( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ) );
+                                            values[nbParam] = new ArrayFloat.D4( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ) );
                                             break;
 
                                         case 4:
-                                            values[nbParam] = new ArrayFloat.D5( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ) );
+                                            values[nbParam] = new ArrayFloat.D5( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ) );
                                             break;
 
                                         case 5:
-                                            values[nbParam] = new ArrayFloat.D6( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ) );
+                                            values[nbParam] = new ArrayFloat.D6( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ) );
                                             break;
 
                                         case 6:
-                                            values[nbParam] = new ArrayFloat.D7( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ), (int)paramInfo.getMaxSizes( 5 ) );
+                                            values[nbParam] = new ArrayFloat.D7( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ), paramInfo.getMaxSizes( 5 ) );
                                             break;
                                     }
                                     netCDFData = values[nbParam];
@@ -1638,30 +1637,30 @@ public final class CDPPtoNetCDF
                                     switch( nbDim6 )
                                     {
                                         case 1:
-                                            values[nbParam] = new ArrayDouble.D2( nbRecHint, (int)paramInfo.getMaxSizes( 0 ) );
+                                            values[nbParam] = new ArrayDouble.D2( nbRecHint, paramInfo.getMaxSizes( 0 ) );
                                             break;
 
                                         case 2:
-                                            values[nbParam] = new ArrayDouble.D3( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ) );
+                                            values[nbParam] = new ArrayDouble.D3( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ) );
                                             break;
 
                                         case 3:
-                                            values[nbParam] = new ArrayDouble.D4( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ) );
+                                            values[nbParam] = new ArrayDouble.D4( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ) );
                                             break;
 
                                         case 4:
-                                            values[nbParam] = new ArrayDouble.D5( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ) );
+                                            values[nbParam] = new ArrayDouble.D5( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ) );
                                             break;
 
                                         case 5:
-                                            values[nbParam] = new ArrayDouble.D6( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ) );
+                                            values[nbParam] = new ArrayDouble.D6( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ) );
                                             break;
 
                                         case 6:
-                                            values[nbParam] = new ArrayDouble.D7( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ), (int)paramInfo.getMaxSizes( 5 ) );
+                                            values[nbParam] = new ArrayDouble.D7( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ), paramInfo.getMaxSizes( 5 ) );
                                             break;
                                     }
                                     netCDFData = values[nbParam];
@@ -1787,30 +1786,30 @@ public final class CDPPtoNetCDF
                                     switch( nbDim7 )
                                     {
                                         case 1:
-                                            values[nbParam] = new ArrayDouble.D2( nbRecHint, (int)paramInfo.getMaxSizes( 0 ) );
+                                            values[nbParam] = new ArrayDouble.D2( nbRecHint, paramInfo.getMaxSizes( 0 ) );
                                             break;
 
                                         case 2:
-                                            values[nbParam] = new ArrayDouble.D3( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ) );
+                                            values[nbParam] = new ArrayDouble.D3( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ) );
                                             break;
 
                                         case 3:
-                                            values[nbParam] = new ArrayDouble.D4( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ) );
+                                            values[nbParam] = new ArrayDouble.D4( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ) );
                                             break;
 
                                         case 4:
-                                            values[nbParam] = new ArrayDouble.D5( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ) );
+                                            values[nbParam] = new ArrayDouble.D5( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ) );
                                             break;
 
                                         case 5:
-                                            values[nbParam] = new ArrayDouble.D6( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ) );
+                                            values[nbParam] = new ArrayDouble.D6( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ) );
                                             break;
 
                                         case 6:
-                                            values[nbParam] = new ArrayDouble.D7( nbRecHint, (int)paramInfo.getMaxSizes( 0 ), (int)paramInfo.getMaxSizes( 1 ), (int)paramInfo.getMaxSizes( 2 ),
-                                                            (int)paramInfo.getMaxSizes( 3 ), (int)paramInfo.getMaxSizes( 4 ), (int)paramInfo.getMaxSizes( 5 ) );
+                                            values[nbParam] = new ArrayDouble.D7( nbRecHint, paramInfo.getMaxSizes( 0 ), paramInfo.getMaxSizes( 1 ), paramInfo.getMaxSizes( 2 ),
+                                                            paramInfo.getMaxSizes( 3 ), paramInfo.getMaxSizes( 4 ), paramInfo.getMaxSizes( 5 ) );
                                             break;
                                     }
                                     netCDFData = values[nbParam];
@@ -1964,13 +1963,13 @@ public final class CDPPtoNetCDF
 	        	}
 	        	else if( mAmda )
 	        	{
-	        		mNetCDF.write( ( (Variable)mNetCDF.getVariables().get( i+2 ) ).getName(), values[i] );
+	        		mNetCDF.write( mNetCDF.getVariables().get( i+2 ).getName(), values[i] );
 	        	}
 	        	else
 	        	{
 	        		// Without AMDA, array i goes to the i-th declared variable. This requires the
 	        		// arrays and variables to be in the same order.
-	        		mNetCDF.write( ( (Variable)mNetCDF.getVariables().get( i ) ).getName(), values[i] );
+	        		mNetCDF.write( mNetCDF.getVariables().get( i ).getName(), values[i] );
 	        	}
 	        }
 	    }

@@ -256,7 +256,7 @@ public class CDPPParam {
       if(digits == 0){
             //On prend tous les chiffres significatifs, +0.12345e+03 = 123.45
             if(fValue < 1 || fValue >= Math.pow(10,12)){
-                decimal = (char)('e');
+                decimal = 'e';
             }
             builder.append('%').append(decimal);
       }
@@ -264,7 +264,7 @@ public class CDPPParam {
             // Switches to exponent form for values below 1, or once integer digits plus decimals
             // would pass 12; e.g. with 3 digits this happens from 1e9.
             if(fValue < 1 || fValue >= Math.pow(10,12)/Math.pow(10, digits)){
-                decimal = (char)('e');
+                decimal = 'e';
             }
             builder.append("%.").append(digits).append(decimal);
       }
@@ -284,13 +284,13 @@ public class CDPPParam {
         if(digits == 0){
             //On prend tous les chiffres significatifs, +0.12345e+03 = 123.45
             if(fValue < 1 || fValue >= Math.pow(10,12)){
-                decimal = (char)('e');
+                decimal = 'e';
             }
             builder.append('%').append(decimal);
         }
         else{
             if(fValue < 1 || fValue >= Math.pow(10,12)/Math.pow(10, digits)){
-                decimal = (char)('e');
+                decimal = 'e';
             }
             builder.append("%.").append(digits).append(decimal);
         }

@@ -241,7 +241,7 @@ public class CDPPRecord {
 			return constantes[paramIndex];
 
 		// Creation de la constante
-		CDPPParamInfo paramInfo = (CDPPParamInfo) mdm.getParamsInfo().get(paramIndex);
+		CDPPParamInfo paramInfo = mdm.getParamsInfo().get(paramIndex);
 
 		// Verification
 		if (!paramInfo.isConstant())
