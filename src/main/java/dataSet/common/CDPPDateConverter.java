@@ -28,7 +28,7 @@ public final class CDPPDateConverter {
     // 31  28  31  30  31  30  31  31  30  31  30  31
     private static final int MONTH_DAYS[] = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
     // les variables d'UTC
-    private static final long MS_IN_YEAR = 24 * 3600 * 1000; // un jour
+    private static final long MS_IN_DAY = 24 * 3600 * 1000; // un jour
     private static final long MS_IN_HOUR = 3600 * 1000; // une heure
 
     /**
@@ -75,12 +75,12 @@ public final class CDPPDateConverter {
         // A date before 1950 first goes back whole years until the remainder is positive.
         while (timeInMilli < 0) {
             year--;
-            timeInMilli += MS_IN_YEAR * (NORMAL_YEAR_DAYS + (isLeap(year) ? 1 : 0));
+            timeInMilli += MS_IN_DAY * (NORMAL_YEAR_DAYS + (isLeap(year) ? 1 : 0));
         }
         // Strips whole years starting at 1950.
         while ((timeInMilli > 0) && (!found)) {
             int isLeap = (isLeap(year) ? 1 : 0);
-            long timeOneYear = MS_IN_YEAR * (NORMAL_YEAR_DAYS + isLeap);
+            long timeOneYear = MS_IN_DAY * (NORMAL_YEAR_DAYS + isLeap);
             if (timeInMilli >= timeOneYear) {
                 timeInMilli -= timeOneYear;
                 year++;
@@ -101,15 +101,15 @@ public final class CDPPDateConverter {
 
         // Walks whole months off the remainder; e.g. 40 days into a non-leap year leaves month 2
         // with 9 days, so the day becomes 10.
-        while (timeInMilli >= (MONTH_DAYS[month - 1] * MS_IN_YEAR)) {
-            timeInMilli -= (MONTH_DAYS[month - 1] * MS_IN_YEAR);
+        while (timeInMilli >= (MONTH_DAYS[month - 1] * MS_IN_DAY)) {
+            timeInMilli -= (MONTH_DAYS[month - 1] * MS_IN_DAY);
             month++;
         }
 
         // Récupère le nombre de secondes, puis de minutes ...
-        day = (int) (timeInMilli / MS_IN_YEAR);
+        day = (int) (timeInMilli / MS_IN_DAY);
         day++;
-        timeInMilli %= MS_IN_YEAR;
+        timeInMilli %= MS_IN_DAY;
         hour = (int) (timeInMilli / MS_IN_HOUR);
         timeInMilli %= MS_IN_HOUR;
         minutes = (int) (timeInMilli / (60 * 1000));
@@ -157,11 +157,11 @@ public final class CDPPDateConverter {
         boolean found = false;
         while (timeInMilli < 0) {
             year--;
-            timeInMilli += MS_IN_YEAR * (NORMAL_YEAR_DAYS + (isLeap(year) ? 1 : 0));
+            timeInMilli += MS_IN_DAY * (NORMAL_YEAR_DAYS + (isLeap(year) ? 1 : 0));
         }
         while ((timeInMilli > 0) && (!found)) {
             int isLeap = (isLeap(year) ? 1 : 0);
-            long timeOneYear = MS_IN_YEAR * (NORMAL_YEAR_DAYS + isLeap);
+            long timeOneYear = MS_IN_DAY * (NORMAL_YEAR_DAYS + isLeap);
             if (timeInMilli >= timeOneYear) {
                 timeInMilli -= timeOneYear;
                 year++;
@@ -179,15 +179,15 @@ public final class CDPPDateConverter {
 
         // Same month walk as the ISO version, and it depends on MONTH_DAYS[1] being set just above
         // for this year.
-        while (timeInMilli >= (MONTH_DAYS[month - 1] * MS_IN_YEAR)) {
-            timeInMilli -= (MONTH_DAYS[month - 1] * MS_IN_YEAR);
+        while (timeInMilli >= (MONTH_DAYS[month - 1] * MS_IN_DAY)) {
+            timeInMilli -= (MONTH_DAYS[month - 1] * MS_IN_DAY);
             month++;
         }
 
         // Récupère le nombre de secondes, puis de minutes ...
-        day = (int) (timeInMilli / MS_IN_YEAR);
+        day = (int) (timeInMilli / MS_IN_DAY);
         day++;
-        timeInMilli %= MS_IN_YEAR;
+        timeInMilli %= MS_IN_DAY;
         hour = (int) (timeInMilli / MS_IN_HOUR);
         timeInMilli %= MS_IN_HOUR;
         minutes = (int) (timeInMilli / (60 * 1000));
