@@ -29,7 +29,7 @@ import metaData.enums.CDPPScaleTypeEnum;
 import metaData.enums.CDPPTensorTypeEnum;
 
 /**
- * Job 13 : construction de metadonnees et d'un jeu de donnees par l'API, relecture et certification.
+ * Construction de metadonnees et d'un jeu de donnees par l'API, relecture et certification.
  */
 public class CDPPMetaDataApiTest {
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Jobs 11 et 12 : encodage puis decodage Base64 d'un fichier par les outils en ligne de commande.
+ * Encodage puis decodage Base64 d'un fichier par les outils en ligne de commande.
  */
 public class Base64FileTest {
 

@@ -29,7 +29,7 @@ import common.exceptions.CDPPException;
 import metaData.CDPPMetaDataManager;
 
 /**
- * Job 1 : certification d'un fichier de metadonnees, local ou par HTTP au travers d'un proxy.
+ * Certification d'un fichier de metadonnees, local ou par HTTP au travers d'un proxy.
  */
 public class CertifierTest {
 

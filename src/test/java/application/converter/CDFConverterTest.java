@@ -25,7 +25,7 @@ import uk.ac.bristol.star.cdf.GlobalAttribute;
 import uk.ac.bristol.star.cdf.VariableAttribute;
 
 /**
- * Jobs 8 et 9 : CDPP vers CDF, relu par jcdf puis par CDFtoCDPP.
+ * CDPP vers CDF, relu par jcdf puis par CDFtoCDPP.
  */
 public class CDFConverterTest {
 

@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import application.DataSetFixture;
 
 /**
- * Job 5 : conversion ASCII vers binaire puis retour ; les valeurs reviennent a l'identique
+ * Conversion ASCII vers binaire puis retour ; les valeurs reviennent a l'identique
  * (INT_8, CHAR apres une constante, vecteur ISO_TIME, dimension variable d'un groupe repete).
  */
 public class CDPPFormatConverterTest {

@@ -17,7 +17,7 @@ import ucar.ma2.ArrayChar;
 import ucar.nc2.NetcdfFile;
 
 /**
- * Job 10 : CDPP vers NetCDF, en mode normal et en mode AMDA, relu par ucar.nc2.NetcdfFile.
+ * CDPP vers NetCDF, en mode normal et en mode AMDA, relu par ucar.nc2.NetcdfFile.
  */
 public class CDPPtoNetCDFTest {
 

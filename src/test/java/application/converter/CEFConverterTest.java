@@ -17,7 +17,7 @@ import application.output.CDPPDisplay;
 import metaData.CDPPMetaDataManager;
 
 /**
- * Jobs 6 et 7 : CEF vers CDPP, et CDPP vers CEF relu par CEFtoCDPP.
+ * CEF vers CDPP, et CDPP vers CEF relu par CEFtoCDPP.
  */
 public class CEFConverterTest {
 

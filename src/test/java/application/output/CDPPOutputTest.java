@@ -14,7 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import application.DataSetFixture;
 
 /**
- * Jobs 2, 3 et 4 : affichage, extraction et dates extremes d'un jeu de donnees ASCII.
+ * Affichage, extraction et dates extremes d'un jeu de donnees ASCII.
  */
 public class CDPPOutputTest {
 
