@@ -415,7 +415,7 @@ public final class CDPPtoNetCDF
 	{
 	    // Writes one NetCDF attribute for each leaf element under the node. The walk goes
 	    // depth-first, and the element's local name becomes the attribute name.
-	    String str1 = null, str2;
+	    String value = null, content;
 	    String term = null;
 	    if (noeud == null)
 	    {
@@ -427,7 +427,7 @@ public final class CDPPtoNetCDF
 	        return;
 	    }
 	    term = noeud.getLocalName();
-	    str2 = noeud.getTextContent();
+	    content = noeud.getTextContent();
 	    // A PARAMETER_ID element, and the whole IMPORTED_METADATA subtree, are skipped. The return
 	    // comes before the recursion, so their children are never visited.
 	    if (term != null && term.compareTo("PARAMETER_ID") == 0)
@@ -438,7 +438,7 @@ public final class CDPPtoNetCDF
         {
             return;
         }
-	    if (term != null && str2 != null)
+	    if (term != null && content != null)
 	    {
 	        // Only leaf elements, meaning those with no element children, become attributes.
 	        // PARAM_METADATA is never written itself, but the recursion still enters it.
@@ -452,7 +452,7 @@ public final class CDPPtoNetCDF
 	            // Correction du nom ( regex : %\$:#@.).
 	            name = fixChar(name);
 	            // Correction de la donnee.
-	            str1 = str2;
+	            value = content;
 	            // Teste pour les attributs suivants si la valeur donnees correspond à une string.
 	            // Si oui, ses caracteres speciaux sont remplaces.
 	            CDPPParameterAttributeEnum parameterAttribute;
@@ -476,12 +476,12 @@ public final class CDPPtoNetCDF
 	                 parameterAttribute == CDPPParameterAttributeEnum.DELTA_MINUS || 
 	                 parameterAttribute == CDPPParameterAttributeEnum.DELTA_PLUS))
 	            {
-	                if (str2.matches("[_a-zA-Z].*"))
+	                if (content.matches("[_a-zA-Z].*"))
 	                {
-	                    str1 = fixChar(str2);
+	                    value = fixChar(content);
 	                }
 	            }
-	            mNetCDF.addVariableAttribute(name, new Attribute(term, str1));
+	            mNetCDF.addVariableAttribute(name, new Attribute(term, value));
 	            // Traces.
 	            if (LOGGER.isDebugEnabled())
 	            {
@@ -871,20 +871,20 @@ public final class CDPPtoNetCDF
                                     netCDFData = values[nbParam];
                                 }
                                 // Recuperation de la date.
-                                CDPPStandardDate dt2 = (CDPPStandardDate)param.getValue( 0 );
+                                CDPPStandardDate date = (CDPPStandardDate)param.getValue( 0 );
                                 if( mAmda )
                                 {
-                                    ( (ArrayChar.D2)netCDFData ).setString( nbRecord, dt2.toDD() );
+                                    ( (ArrayChar.D2)netCDFData ).setString( nbRecord, date.toDD() );
                                 }
                                 else
                                 {
                                     // Conversion en secondes UNIX.
-                                    double unixTime = CDPPDateConverter.toUnix( dt2 );
+                                    double unixTime = CDPPDateConverter.toUnix( date );
                                     ( (ArrayDouble.D1)netCDFData ).set( nbRecord, unixTime );
                                 }
                                 if( LOGGER.isTraceEnabled() )
                                 {
-                                    LOGGER.trace( dt2.toIso() );
+                                    LOGGER.trace( date.toIso() );
                                 }
                                 break;
 
@@ -895,10 +895,10 @@ public final class CDPPtoNetCDF
                     // ...ou matrice ou colonne.
                     else
                     {
-                        // i3 is the flat index into the parameter's values. The nested loops run
-                        // with the last dimension fastest (row-major). For sizes 2 by 3, element
-                        // (i8, i9) is read from i3 = i8*3 + i9.
-                        int i3 = 0;
+                        // valueIndex is the flat index into the parameter's values. The nested
+                        // loops run with the last dimension fastest (row-major). For sizes 2 by 3,
+                        // element (i0, i1) is read from valueIndex = i0*3 + i1.
+                        int valueIndex = 0;
                         // Suivant le type de parametre on ecrit le parametre dans le
                         // type correspondant
                         switch( paramInfo.valueType )
@@ -952,53 +952,53 @@ public final class CDPPtoNetCDF
                                 switch( nbDim )
                                 {
                                     case 1:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            ( (ArrayByte.D2)netCDFData ).set( nbRecord, i8, (Byte)param.getValue( i3 ) );
-                                            i3++;
+                                            ( (ArrayByte.D2)netCDFData ).set( nbRecord, i0, (Byte)param.getValue( valueIndex ) );
+                                            valueIndex++;
                                         }
                                         break;
 
                                     case 2:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                ( (ArrayByte.D3)netCDFData ).set( nbRecord, i8, i9, (Byte)param.getValue( i3 ) );
-                                                i3++;
+                                                ( (ArrayByte.D3)netCDFData ).set( nbRecord, i0, i1, (Byte)param.getValue( valueIndex ) );
+                                                valueIndex++;
                                             }
                                         }
                                         break;
 
                                     case 3:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    ( (ArrayByte.D4)netCDFData ).set( nbRecord, i8, i9, i10, (Byte)param.getValue( i3 ) );
-                                                    i3++;
+                                                    ( (ArrayByte.D4)netCDFData ).set( nbRecord, i0, i1, i2, (Byte)param.getValue( valueIndex ) );
+                                                    valueIndex++;
                                                 }
                                             }
                                         }
                                         break;
 
                                     case 4:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i14 = 0; i14 < param.getSize( 3 ); i14++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        ( (ArrayByte.D5)netCDFData ).set( nbRecord, i8, i9, i10, i14, (Byte)param.getValue( i3 ) );
-                                                        i3++;
+                                                        ( (ArrayByte.D5)netCDFData ).set( nbRecord, i0, i1, i2, i3, (Byte)param.getValue( valueIndex ) );
+                                                        valueIndex++;
                                                     }
                                                 }
                                             }
@@ -1006,19 +1006,19 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 5:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i14 = 0; i14 < param.getSize( 3 ); i14++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i15 = 0; i15 < param.getSize( 4 ); i15++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            ( (ArrayByte.D6)netCDFData ).set( nbRecord, i8, i9, i10, i14, i15, (Byte)param.getValue( i3 ) );
-                                                            i3++;
+                                                            ( (ArrayByte.D6)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, (Byte)param.getValue( valueIndex ) );
+                                                            valueIndex++;
                                                         }
                                                     }
                                                 }
@@ -1027,21 +1027,21 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 6:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i14 = 0; i14 < param.getSize( 3 ); i14++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i15 = 0; i15 < param.getSize( 4 ); i15++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            for( int i16 = 0; i16 < param.getSize( 5 ); i16++ )
+                                                            for( int i5 = 0; i5 < param.getSize( 5 ); i5++ )
                                                             {
-                                                                ( (ArrayByte.D7)netCDFData ).set( nbRecord, i8, i9, i10, i14, i15, i16, (Byte)param.getValue( i3 ) );
-                                                                i3++;
+                                                                ( (ArrayByte.D7)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, i5, (Byte)param.getValue( valueIndex ) );
+                                                                valueIndex++;
                                                             }
                                                         }
                                                     }
@@ -1095,53 +1095,53 @@ public final class CDPPtoNetCDF
                                 switch( nbDim2 )
                                 {
                                     case 1:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            ( (ArrayShort.D2)netCDFData ).set( nbRecord, i8, (Short)param.getValue( i3 ) );
-                                            i3++;
+                                            ( (ArrayShort.D2)netCDFData ).set( nbRecord, i0, (Short)param.getValue( valueIndex ) );
+                                            valueIndex++;
                                         }
                                         break;
 
                                     case 2:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                ( (ArrayShort.D3)netCDFData ).set( nbRecord, i8, i9, (Short)param.getValue( i3 ) );
-                                                i3++;
+                                                ( (ArrayShort.D3)netCDFData ).set( nbRecord, i0, i1, (Short)param.getValue( valueIndex ) );
+                                                valueIndex++;
                                             }
                                         }
                                         break;
 
                                     case 3:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    ( (ArrayShort.D4)netCDFData ).set( nbRecord, i8, i9, i10, (Short)param.getValue( i3 ) );
-                                                    i3++;
+                                                    ( (ArrayShort.D4)netCDFData ).set( nbRecord, i0, i1, i2, (Short)param.getValue( valueIndex ) );
+                                                    valueIndex++;
                                                 }
                                             }
                                         }
                                         break;
 
                                     case 4:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i11 = 0; i11 < param.getSize( 3 ); i11++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        ( (ArrayShort.D5)netCDFData ).set( nbRecord, i8, i9, i10, i11, (Short)param.getValue( i3 ) );
-                                                        i3++;
+                                                        ( (ArrayShort.D5)netCDFData ).set( nbRecord, i0, i1, i2, i3, (Short)param.getValue( valueIndex ) );
+                                                        valueIndex++;
                                                     }
                                                 }
                                             }
@@ -1149,19 +1149,19 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 5:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i11 = 0; i11 < param.getSize( 3 ); i11++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i12 = 0; i12 < param.getSize( 4 ); i12++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            ( (ArrayShort.D6)netCDFData ).set( nbRecord, i8, i9, i10, i11, i12, (Short)param.getValue( i3 ) );
-                                                            i3++;
+                                                            ( (ArrayShort.D6)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, (Short)param.getValue( valueIndex ) );
+                                                            valueIndex++;
                                                         }
                                                     }
                                                 }
@@ -1170,22 +1170,22 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 6:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i11 = 0; i11 < param.getSize( 3 ); i11++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i12 = 0; i12 < param.getSize( 4 ); i12++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            for( int i13 = 0; i13 < param.getSize( 5 ); i13++ )
+                                                            for( int i5 = 0; i5 < param.getSize( 5 ); i5++ )
                                                             {
 
-                                                                ( (ArrayShort.D7)netCDFData ).set( nbRecord, i8, i9, i10, i11, i12, i13, (Short)param.getValue( i3 ) );
-                                                                i3++;
+                                                                ( (ArrayShort.D7)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, i5, (Short)param.getValue( valueIndex ) );
+                                                                valueIndex++;
                                                             }
                                                         }
                                                     }
@@ -1239,53 +1239,53 @@ public final class CDPPtoNetCDF
                                 switch( nbDim3 )
                                 {
                                     case 1:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            ( (ArrayInt.D2)netCDFData ).set( nbRecord, i8, (Integer)param.getValue( i3 ) );
-                                            i3++;
+                                            ( (ArrayInt.D2)netCDFData ).set( nbRecord, i0, (Integer)param.getValue( valueIndex ) );
+                                            valueIndex++;
                                         }
                                         break;
 
                                     case 2:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                ( (ArrayInt.D3)netCDFData ).set( nbRecord, i8, i9, (Integer)param.getValue( i3 ) );
-                                                i3++;
+                                                ( (ArrayInt.D3)netCDFData ).set( nbRecord, i0, i1, (Integer)param.getValue( valueIndex ) );
+                                                valueIndex++;
                                             }
                                         }
                                         break;
 
                                     case 3:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    ( (ArrayInt.D4)netCDFData ).set( nbRecord, i8, i9, i10, (Integer)param.getValue( i3 ) );
-                                                    i3++;
+                                                    ( (ArrayInt.D4)netCDFData ).set( nbRecord, i0, i1, i2, (Integer)param.getValue( valueIndex ) );
+                                                    valueIndex++;
                                                 }
                                             }
                                         }
                                         break;
 
                                     case 4:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i11 = 0; i11 < param.getSize( 3 ); i11++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        ( (ArrayInt.D5)netCDFData ).set( nbRecord, i8, i9, i10, i11, (Integer)param.getValue( i3 ) );
-                                                        i3++;
+                                                        ( (ArrayInt.D5)netCDFData ).set( nbRecord, i0, i1, i2, i3, (Integer)param.getValue( valueIndex ) );
+                                                        valueIndex++;
                                                     }
                                                 }
                                             }
@@ -1293,19 +1293,19 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 5:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i11 = 0; i11 < param.getSize( 3 ); i11++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i12 = 0; i12 < param.getSize( 4 ); i12++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            ( (ArrayInt.D6)netCDFData ).set( nbRecord, i8, i9, i10, i11, i12, (Integer)param.getValue( i3 ) );
-                                                            i3++;
+                                                            ( (ArrayInt.D6)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, (Integer)param.getValue( valueIndex ) );
+                                                            valueIndex++;
                                                         }
                                                     }
                                                 }
@@ -1314,21 +1314,21 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 6:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i11 = 0; i11 < param.getSize( 3 ); i11++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i12 = 0; i12 < param.getSize( 4 ); i12++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            for( int i13 = 0; i13 < param.getSize( 5 ); i13++ )
+                                                            for( int i5 = 0; i5 < param.getSize( 5 ); i5++ )
                                                             {
-                                                                ( (ArrayInt.D7)netCDFData ).set( nbRecord, i8, i9, i10, i11, i12, i13, (Integer)param.getValue( i3 ) );
-                                                                i3++;
+                                                                ( (ArrayInt.D7)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, i5, (Integer)param.getValue( valueIndex ) );
+                                                                valueIndex++;
                                                             }
                                                         }
                                                     }
@@ -1382,53 +1382,53 @@ public final class CDPPtoNetCDF
                                 switch( nbDim4 )
                                 {
                                     case 1:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            ( (ArrayLong.D2)netCDFData ).set( nbRecord, i8, (Long)param.getValue( i3 ) );
-                                            i3++;
+                                            ( (ArrayLong.D2)netCDFData ).set( nbRecord, i0, (Long)param.getValue( valueIndex ) );
+                                            valueIndex++;
                                         }
                                         break;
 
                                     case 2:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                ( (ArrayLong.D3)netCDFData ).set( nbRecord, i8, i9, (Long)param.getValue( i3 ) );
-                                                i3++;
+                                                ( (ArrayLong.D3)netCDFData ).set( nbRecord, i0, i1, (Long)param.getValue( valueIndex ) );
+                                                valueIndex++;
                                             }
                                         }
                                         break;
 
                                     case 3:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    ( (ArrayLong.D4)netCDFData ).set( nbRecord, i8, i9, i10, (Long)param.getValue( i3 ) );
-                                                    i3++;
+                                                    ( (ArrayLong.D4)netCDFData ).set( nbRecord, i0, i1, i2, (Long)param.getValue( valueIndex ) );
+                                                    valueIndex++;
                                                 }
                                             }
                                         }
                                         break;
 
                                     case 4:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i11 = 0; i11 < param.getSize( 3 ); i11++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        ( (ArrayLong.D5)netCDFData ).set( nbRecord, i8, i9, i10, i11, (Long)param.getValue( i3 ) );
-                                                        i3++;
+                                                        ( (ArrayLong.D5)netCDFData ).set( nbRecord, i0, i1, i2, i3, (Long)param.getValue( valueIndex ) );
+                                                        valueIndex++;
                                                     }
                                                 }
                                             }
@@ -1436,19 +1436,19 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 5:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i11 = 0; i11 < param.getSize( 3 ); i11++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i12 = 0; i12 < param.getSize( 4 ); i12++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            ( (ArrayLong.D6)netCDFData ).set( nbRecord, i8, i9, i10, i11, i12, (Long)param.getValue( i3 ) );
-                                                            i3++;
+                                                            ( (ArrayLong.D6)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, (Long)param.getValue( valueIndex ) );
+                                                            valueIndex++;
                                                         }
                                                     }
                                                 }
@@ -1457,21 +1457,21 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 6:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i11 = 0; i11 < param.getSize( 3 ); i11++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i12 = 0; i12 < param.getSize( 4 ); i12++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            for( int i13 = 0; i13 < param.getSize( 5 ); i13++ )
+                                                            for( int i5 = 0; i5 < param.getSize( 5 ); i5++ )
                                                             {
-                                                                ( (ArrayLong.D7)netCDFData ).set( nbRecord, i8, i9, i10, i11, i12, i13, (Long)param.getValue( i3 ) );
-                                                                i3++;
+                                                                ( (ArrayLong.D7)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, i5, (Long)param.getValue( valueIndex ) );
+                                                                valueIndex++;
                                                             }
                                                         }
                                                     }
@@ -1525,53 +1525,53 @@ public final class CDPPtoNetCDF
                                 switch( nbDim5 )
                                 {
                                     case 1:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            ( (ArrayFloat.D2)netCDFData ).set( nbRecord, i8, (Float)param.getValue( i3 ) );
-                                            i3++;
+                                            ( (ArrayFloat.D2)netCDFData ).set( nbRecord, i0, (Float)param.getValue( valueIndex ) );
+                                            valueIndex++;
                                         }
                                         break;
 
                                     case 2:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                ( (ArrayFloat.D3)netCDFData ).set( nbRecord, i8, i9, (Float)param.getValue( i3 ) );
-                                                i3++;
+                                                ( (ArrayFloat.D3)netCDFData ).set( nbRecord, i0, i1, (Float)param.getValue( valueIndex ) );
+                                                valueIndex++;
                                             }
                                         }
                                         break;
 
                                     case 3:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    ( (ArrayFloat.D4)netCDFData ).set( nbRecord, i8, i9, i10, (Float)param.getValue( i3 ) );
-                                                    i3++;
+                                                    ( (ArrayFloat.D4)netCDFData ).set( nbRecord, i0, i1, i2, (Float)param.getValue( valueIndex ) );
+                                                    valueIndex++;
                                                 }
                                             }
                                         }
                                         break;
 
                                     case 4:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i12 = 0; i12 < param.getSize( 3 ); i12++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        ( (ArrayFloat.D5)netCDFData ).set( nbRecord, i8, i9, i10, i12, (Float)param.getValue( i3 ) );
-                                                        i3++;
+                                                        ( (ArrayFloat.D5)netCDFData ).set( nbRecord, i0, i1, i2, i3, (Float)param.getValue( valueIndex ) );
+                                                        valueIndex++;
                                                     }
                                                 }
                                             }
@@ -1579,19 +1579,19 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 5:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i12 = 0; i12 < param.getSize( 3 ); i12++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i13 = 0; i13 < param.getSize( 4 ); i13++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            ( (ArrayFloat.D6)netCDFData ).set( nbRecord, i8, i9, i10, i12, i13, (Float)param.getValue( i3 ) );
-                                                            i3++;
+                                                            ( (ArrayFloat.D6)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, (Float)param.getValue( valueIndex ) );
+                                                            valueIndex++;
                                                         }
                                                     }
                                                 }
@@ -1600,21 +1600,21 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 6:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i12 = 0; i12 < param.getSize( 3 ); i12++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i13 = 0; i13 < param.getSize( 4 ); i13++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            for( int i14 = 0; i14 < param.getSize( 5 ); i14++ )
+                                                            for( int i5 = 0; i5 < param.getSize( 5 ); i5++ )
                                                             {
-                                                                ( (ArrayFloat.D7)netCDFData ).set( nbRecord, i8, i9, i10, i12, i13, i14, (Float)param.getValue( i3 ) );
-                                                                i3++;
+                                                                ( (ArrayFloat.D7)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, i5, (Float)param.getValue( valueIndex ) );
+                                                                valueIndex++;
                                                             }
                                                         }
                                                     }
@@ -1668,53 +1668,53 @@ public final class CDPPtoNetCDF
                                 switch( nbDim6 )
                                 {
                                     case 1:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            ( (ArrayDouble.D2)netCDFData ).set( nbRecord, i8, (Double)param.getValue( i3 ) );
-                                            i3++;
+                                            ( (ArrayDouble.D2)netCDFData ).set( nbRecord, i0, (Double)param.getValue( valueIndex ) );
+                                            valueIndex++;
                                         }
                                         break;
 
                                     case 2:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                ( (ArrayDouble.D3)netCDFData ).set( nbRecord, i8, i9, (Double)param.getValue( i3 ) );
-                                                i3++;
+                                                ( (ArrayDouble.D3)netCDFData ).set( nbRecord, i0, i1, (Double)param.getValue( valueIndex ) );
+                                                valueIndex++;
                                             }
                                         }
                                         break;
 
                                     case 3:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    ( (ArrayDouble.D4)netCDFData ).set( nbRecord, i8, i9, i10, (Double)param.getValue( i3 ) );
-                                                    i3++;
+                                                    ( (ArrayDouble.D4)netCDFData ).set( nbRecord, i0, i1, i2, (Double)param.getValue( valueIndex ) );
+                                                    valueIndex++;
                                                 }
                                             }
                                         }
                                         break;
 
                                     case 4:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i14 = 0; i14 < param.getSize( 3 ); i14++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        ( (ArrayDouble.D5)netCDFData ).set( nbRecord, i8, i9, i10, i14, (Double)param.getValue( i3 ) );
-                                                        i3++;
+                                                        ( (ArrayDouble.D5)netCDFData ).set( nbRecord, i0, i1, i2, i3, (Double)param.getValue( valueIndex ) );
+                                                        valueIndex++;
                                                     }
                                                 }
                                             }
@@ -1722,19 +1722,19 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 5:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i14 = 0; i14 < param.getSize( 3 ); i14++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i15 = 0; i15 < param.getSize( 4 ); i15++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            ( (ArrayDouble.D6)netCDFData ).set( nbRecord, i8, i9, i10, i14, i15, (Double)param.getValue( i3 ) );
-                                                            i3++;
+                                                            ( (ArrayDouble.D6)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, (Double)param.getValue( valueIndex ) );
+                                                            valueIndex++;
                                                         }
                                                     }
                                                 }
@@ -1743,21 +1743,21 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 6:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i14 = 0; i14 < param.getSize( 3 ); i14++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i15 = 0; i15 < param.getSize( 4 ); i15++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            for( int i16 = 0; i16 < param.getSize( 5 ); i16++ )
+                                                            for( int i5 = 0; i5 < param.getSize( 5 ); i5++ )
                                                             {
-                                                                ( (ArrayDouble.D7)netCDFData ).set( nbRecord, i8, i9, i10, i14, i15, i16, (Double)param.getValue( i3 ) );
-                                                                i3++;
+                                                                ( (ArrayDouble.D7)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, i5, (Double)param.getValue( valueIndex ) );
+                                                                valueIndex++;
                                                             }
                                                         }
                                                     }
@@ -1817,63 +1817,55 @@ public final class CDPPtoNetCDF
                                 switch( nbDim7 )
                                 {
                                     case 1:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
                                             // Each date is converted to UNIX seconds, the same as
                                             // scalar dates.
-                                            CDPPStandardDate dt = (CDPPStandardDate)param.getValue( i3 );
-                                            double dt2 = CDPPDateConverter.toUnix( dt );
-                                            ( (ArrayDouble.D2)netCDFData ).set( nbRecord, i8, dt2 );
-                                            i3++;
+                                            ( (ArrayDouble.D2)netCDFData ).set( nbRecord, i0, CDPPDateConverter.toUnix( (CDPPStandardDate)param.getValue( valueIndex ) ) );
+                                            valueIndex++;
                                         }
                                         break;
 
                                     case 2:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                CDPPStandardDate tmp10 = (CDPPStandardDate)param.getValue( i3 );
-                                                double dt = CDPPDateConverter.toUnix( tmp10 );
-                                                ( (ArrayDouble.D3)netCDFData ).set( nbRecord, i8, i9, dt );
-                                                i3++;
+                                                ( (ArrayDouble.D3)netCDFData ).set( nbRecord, i0, i1, CDPPDateConverter.toUnix( (CDPPStandardDate)param.getValue( valueIndex ) ) );
+                                                valueIndex++;
                                             }
                                         }
                                         break;
 
                                     case 3:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    CDPPStandardDate tmp11 = (CDPPStandardDate)param.getValue( i3 );
-                                                    double dt = CDPPDateConverter.toUnix( tmp11 );
-                                                    ( (ArrayDouble.D4)netCDFData ).set( nbRecord, i8, i9, i10, dt );
-                                                    i3++;
+                                                    ( (ArrayDouble.D4)netCDFData ).set( nbRecord, i0, i1, i2, CDPPDateConverter.toUnix( (CDPPStandardDate)param.getValue( valueIndex ) ) );
+                                                    valueIndex++;
                                                 }
                                             }
                                         }
                                         break;
 
                                     case 4:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i11 = 0; i11 < param.getSize( 3 ); i11++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        CDPPStandardDate dt = (CDPPStandardDate)param.getValue( i3 );
-                                                        double dt2 = CDPPDateConverter.toUnix( dt );
-                                                        ( (ArrayDouble.D5)netCDFData ).set( nbRecord, i8, i9, i10, i11, dt2 );
-                                                        i3++;
+                                                        ( (ArrayDouble.D5)netCDFData ).set( nbRecord, i0, i1, i2, i3, CDPPDateConverter.toUnix( (CDPPStandardDate)param.getValue( valueIndex ) ) );
+                                                        valueIndex++;
                                                     }
                                                 }
                                             }
@@ -1881,21 +1873,19 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 5:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i12 = 0; i12 < param.getSize( 3 ); i12++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i13 = 0; i13 < param.getSize( 4 ); i13++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            CDPPStandardDate tmp14 = (CDPPStandardDate)param.getValue( i3 );
-                                                            double dt = CDPPDateConverter.toUnix( tmp14 );
-                                                            ( (ArrayDouble.D6)netCDFData ).set( nbRecord, i8, i9, i10, i12, i13, dt );
-                                                            i3++;
+                                                            ( (ArrayDouble.D6)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, CDPPDateConverter.toUnix( (CDPPStandardDate)param.getValue( valueIndex ) ) );
+                                                            valueIndex++;
                                                         }
                                                     }
                                                 }
@@ -1904,23 +1894,21 @@ public final class CDPPtoNetCDF
                                         break;
 
                                     case 6:
-                                        i3 = 0;
-                                        for( int i8 = 0; i8 < param.getSize( 0 ); i8++ )
+                                        valueIndex = 0;
+                                        for( int i0 = 0; i0 < param.getSize( 0 ); i0++ )
                                         {
-                                            for( int i9 = 0; i9 < param.getSize( 1 ); i9++ )
+                                            for( int i1 = 0; i1 < param.getSize( 1 ); i1++ )
                                             {
-                                                for( int i10 = 0; i10 < param.getSize( 2 ); i10++ )
+                                                for( int i2 = 0; i2 < param.getSize( 2 ); i2++ )
                                                 {
-                                                    for( int i12 = 0; i12 < param.getSize( 3 ); i12++ )
+                                                    for( int i3 = 0; i3 < param.getSize( 3 ); i3++ )
                                                     {
-                                                        for( int i13 = 0; i13 < param.getSize( 4 ); i13++ )
+                                                        for( int i4 = 0; i4 < param.getSize( 4 ); i4++ )
                                                         {
-                                                            for( int i14 = 0; i14 < param.getSize( 5 ); i14++ )
+                                                            for( int i5 = 0; i5 < param.getSize( 5 ); i5++ )
                                                             {
-                                                                CDPPStandardDate tmp15 = (CDPPStandardDate)param.getValue( i3 );
-                                                                double dt = CDPPDateConverter.toUnix( tmp15 );
-                                                                ( (ArrayDouble.D7)netCDFData ).set( nbRecord, i8, i9, i10, i12, i13, i14, dt );
-                                                                i3++;
+                                                                ( (ArrayDouble.D7)netCDFData ).set( nbRecord, i0, i1, i2, i3, i4, i5, CDPPDateConverter.toUnix( (CDPPStandardDate)param.getValue( valueIndex ) ) );
+                                                                valueIndex++;
                                                             }
                                                         }
                                                     }
