@@ -2035,8 +2035,8 @@ public class CDPPMetaDataManager  {
 					if (enfant.item(cle).getNodeName().equals("VALUE_TYPE")) {
 						
 						NodeList typeParam = enfant.item(cle).getChildNodes();
-						String s1 = "";
-						String s2 = "";
+						String typeName = "";
+						String precision = "";
 										
 						// Only the first element child of VALUE_TYPE is read. Its tag gives the
 						// type (CHAR, INTEGER, REAL and so on) and its text the size or precision.
@@ -2044,8 +2044,8 @@ public class CDPPMetaDataManager  {
 						for (int cle2 = 0; cle2 < typeParam.getLength(); cle2++) {
 							Node param = typeParam.item(cle2);
 							if (param instanceof Element) {
-								s1 = param.getLocalName();  // type (CHAR, INTEGER, REAL...)
-								s2 = param.getTextContent();  // precision
+								typeName = param.getLocalName();  // type (CHAR, INTEGER, REAL...)
+								precision = param.getTextContent();
 								// Sortie de la boucle au premier element
 								cle2 = typeParam.getLength();
 							}
@@ -2053,21 +2053,21 @@ public class CDPPMetaDataManager  {
 									
 						// CHAR keeps the text whatever its size. Every other type is chosen by the
 						// precision text alone.
-						if (s1.equals("CHAR")) {
+						if (typeName.equals("CHAR")) {
 							info.setContent(pElement.getTextContent());
-						} else if (s2.equals("DOUBLE")) {
+						} else if (precision.equals("DOUBLE")) {
 							try {
 								info.setContent(new Double(pElement.getTextContent()));
 							} catch (NumberFormatException e) {
-								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), s2);
+								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), precision);
 							}
-						} else if (s2.equals("FLOAT")) {
+						} else if (precision.equals("FLOAT")) {
 							try {
 								info.setContent(new Float(pElement.getTextContent()));
 							} catch (NumberFormatException e) {
-								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), s2);
+								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), precision);
 							}
-						} else if (s2.equals("8")) {
+						} else if (precision.equals("8")) {
 							// Precisions 8, 16, 32 and 64 select Byte, Short, Integer and Long.
 							// For example, with <INTEGER>16</INTEGER>, a FILLVAL of -1 gives Short
 							// -1, while 40000 is out of Short range and raises
@@ -2075,27 +2075,27 @@ public class CDPPMetaDataManager  {
 							try {
 								info.setContent(new Byte(pElement.getTextContent()));
 							} catch (NumberFormatException e) {
-								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), s2);
+								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), precision);
 							}
-						} else if (s2.equals("16")) {
+						} else if (precision.equals("16")) {
 							try {
 								info.setContent(new Short(pElement.getTextContent()));
 							} catch (NumberFormatException e) {
-								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), s2);
+								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), precision);
 							}
-						} else if (s2.equals("32")) {
+						} else if (precision.equals("32")) {
 							try {
 								info.setContent(new Integer(pElement.getTextContent()));
 							} catch (NumberFormatException e) {
-								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), s2);
+								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), precision);
 							}
-						} else if (s2.equals("64")) {
+						} else if (precision.equals("64")) {
 							try {
 								info.setContent(new Long(pElement.getTextContent()));
 							} catch (NumberFormatException e) {
-								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), s2);
+								throw new CDPPException("error.CDPPTypeNotRight", pIndex, pElement.getTextContent(), precision);
 							}
-						} else if (s2.equals("MILLI") || s2.equals("MICRO") || s2.equals("NANO") || s2.equals("PICO")) {
+						} else if (precision.equals("MILLI") || precision.equals("MICRO") || precision.equals("NANO") || precision.equals("PICO")) {
 							// Time precisions keep the value as text.
 							info.setContent(pElement.getTextContent());
 						}
