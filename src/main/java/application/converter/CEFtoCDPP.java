@@ -170,7 +170,7 @@ public final class CEFtoCDPP {
         final int NBMAINARGS = 2;
         int mainargs = 0;
         String mainarg[] = new String[NBMAINARGS];
-        ArrayList<String> verbose = null;
+        ArrayList<String> selectedParams = null;
 
         // Traitement des arguments de la ligne de commande
         for (int i = 0; i < args.length; i++) {
@@ -197,8 +197,8 @@ public final class CEFtoCDPP {
                 if (i < args.length && !args[i].startsWith("-")) {
                     BufferedReader reader = null;
                     // Once -s is given, only listed non-constant variables are converted. Without
-                    // it, verbose stays null and every variable is kept.
-                    verbose = new ArrayList<>();
+                    // it, selectedParams stays null and every variable is kept.
+                    selectedParams = new ArrayList<>();
                     try {
                         reader = new BufferedReader(new FileReader(args[i]));
                         Pattern separateurs = Pattern.compile(
@@ -213,7 +213,7 @@ public final class CEFtoCDPP {
                                     // Tokens are upper-cased because the filter compares them with
                                     // upper-cased variable names. Empty tokens come from leading
                                     // or repeated separators and are skipped.
-                                    verbose.add(token.toUpperCase());
+                                    selectedParams.add(token.toUpperCase());
                                 }
                             }
                         }
@@ -256,7 +256,7 @@ public final class CEFtoCDPP {
         }
 
         try {
-            new CEFtoCDPP(mainarg[0], mainarg[1], verbose);
+            new CEFtoCDPP(mainarg[0], mainarg[1], selectedParams);
         } catch (CDPPConverterException e) {
             // With trace on, the exception is rethrown so its stack is visible. Otherwise only the
             // messages are printed and main returns normally.
@@ -269,7 +269,7 @@ public final class CEFtoCDPP {
     }
 
     public CEFtoCDPP(String dataFilename, String outFilename,
-            ArrayList<String> verbose) throws CDPPConverterException {
+            ArrayList<String> selectedParams) throws CDPPConverterException {
         if (dataFilename == null) {
             throw new CDPPConverterException("error.CDPP.DataFilenameMissing");
         }
@@ -449,8 +449,8 @@ public final class CEFtoCDPP {
                         }
                     }
                     // The selection list filters parameters only. Constants are always kept.
-                    if (!isConstant && ((verbose != null)
-                            && !verbose.contains(variable.getName()
+                    if (!isConstant && ((selectedParams != null)
+                            && !selectedParams.contains(variable.getName()
                                     .toUpperCase()))) {
                         continue;
                     }
