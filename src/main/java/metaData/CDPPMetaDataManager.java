@@ -2002,14 +2002,14 @@ public class CDPPMetaDataManager  {
 	private CDPPMetaData extractMetaData(Element pElement, int pIndex) throws CDPPException {
 		// Needs the schema-typed parse from loadModel. The schema type name decides how the text
 		// is converted.
-		String js = pElement.getSchemaTypeInfo().getTypeName();
+		String schemaTypeName = pElement.getSchemaTypeInfo().getTypeName();
 		
 		// Creation de l'objet resultat
 		CDPPMetaData info = new CDPPMetaData(pElement.getNodeName());
 
 		// Elements typed anyType get a type only when they are FILLVAL, SCALEMIN or SCALEMAX. Any
 		// other anyType element is returned without content being set.
-		if (js.equals("anyType")) {
+		if (schemaTypeName.equals("anyType")) {
 			// FILLVAL, SCALEMIN et SCALEMAX prennent le type du parametre
 			if (info.getName().equals("FILLVAL") || info.getName().equals("SCALEMIN") || info.getName().equals("SCALEMAX")) {
 				
@@ -2105,18 +2105,18 @@ public class CDPPMetaDataManager  {
 					} // FIN typage
 				} // FIN recherche
 			} // FIN FillVal ou Scale
-		} else if (js.equals("TypeTensorOrder")) {
+		} else if (schemaTypeName.equals("TypeTensorOrder")) {
 			// A TypeTensorOrder value is read as an Integer.
 			info.setContent(new Integer(pElement.getTextContent()));
-		} else if (js.equals(Integer.TYPE.getName())) {
+		} else if (schemaTypeName.equals(Integer.TYPE.getName())) {
 			// Integer.TYPE.getName() is "int", so elements whose schema type is named int become
 			// Integer. The same holds for "float" and "double" below.
 			info.setContent(new Integer(pElement.getTextContent()));
-		} else if (js.equals(Float.TYPE.getName())) {
+		} else if (schemaTypeName.equals(Float.TYPE.getName())) {
 			info.setContent(new Float(pElement.getTextContent()));
-		} else if (js.equals(Double.TYPE.getName())) {
+		} else if (schemaTypeName.equals(Double.TYPE.getName())) {
 			info.setContent(new Double(pElement.getTextContent()));
-		} else if (js.substring(0, 4).equals("Type")) {
+		} else if (schemaTypeName.substring(0, 4).equals("Type")) {
 			// Other schema types, whether they start with "Type" or not, keep their text as a
 			// String.
 			info.setContent(pElement.getTextContent());

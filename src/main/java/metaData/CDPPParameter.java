@@ -427,13 +427,13 @@ public class CDPPParameter {
 
                 // A constant's filiation block must precede its CONSTANT_ITEM and
                 // IMPORTED_METADATA elements. If neither exists, insertBefore(null) appends it.
-                Node fisrtElement = null;
-                try { fisrtElement = mdm.getFirstElement((Element)nodeParam, "CONSTANT_ITEM"); }
+                Node firstElement = null;
+                try { firstElement = mdm.getFirstElement((Element)nodeParam, "CONSTANT_ITEM"); }
                 catch(CDPPNotFoundException e2) {
-                    try { fisrtElement = mdm.getFirstElement((Element)nodeParam, "IMPORTED_METADATA"); }
+                    try { firstElement = mdm.getFirstElement((Element)nodeParam, "IMPORTED_METADATA"); }
                     catch(CDPPNotFoundException e3) { /* continue */}
                 }
-                filiationParent = nodeParam.insertBefore(filiationElement, fisrtElement);
+                filiationParent = nodeParam.insertBefore(filiationElement, firstElement);
             }
             else {
                 filiationElement = doc.createElement("PARAMETER_FILIATION");

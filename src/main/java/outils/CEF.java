@@ -248,14 +248,14 @@ public class CEF {
     /**
      * Write a value to a file.
      * @param value a value to write to a CEF instance.
-     * @param withtSeparator if true will add a separator comma (,).
+     * @param withSeparator if true will add a separator comma (,).
      */
-    public final void writeValue(final String value, final boolean withtSeparator) throws CEFException {
+    public final void writeValue(final String value, final boolean withSeparator) throws CEFException {
         // Writing is allowed only after createFile has opened the writer.
         if (fileWriter == null) {
             throw new CEFException("error.CEF.MetaDataMissing");
         }
-        if (withtSeparator) {
+        if (withSeparator) {
             fileWriter.printf("%s, ", value);
         } else {
             fileWriter.printf("%s", value);
