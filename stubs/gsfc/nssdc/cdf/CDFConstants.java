@@ -1,6 +1,6 @@
 /*
- * Stand-in for the NASA CDF Java library (a JNI binding no registry serves): the constants the
- * converters use, with their published CDF values.
+ * Stand-in for the NASA CDF Java library (a JNI binding no registry serves): the constants and
+ * status codes that the converters and the stand-in use, with their published CDF values.
  */
 package gsfc.nssdc.cdf;
 
@@ -29,4 +29,11 @@ public interface CDFConstants {
 	long VARY = -1L;
 	long READONLYon = -1L;
 	long READONLYoff = 0L;
+
+	long ATTR_EXISTS = -2001L;
+	long BAD_DIM_SIZE = -2004L;
+	long CDF_EXISTS = -2013L;
+	long NO_SUCH_ATTR = -2017L;
+	long BAD_ARGUMENT = -2022L;
+	long VAR_EXISTS = -2025L;
 }

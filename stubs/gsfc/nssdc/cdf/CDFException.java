@@ -4,16 +4,9 @@
  */
 package gsfc.nssdc.cdf;
 
-public class CDFException extends Exception {
+public class CDFException extends Exception implements CDFConstants {
 
 	private static final long serialVersionUID = 1L;
-
-	static final long ATTR_EXISTS = -2001L;
-	static final long BAD_DIM_SIZE = -2004L;
-	static final long CDF_EXISTS = -2013L;
-	static final long NO_SUCH_ATTR = -2017L;
-	static final long BAD_ARGUMENT = -2022L;
-	static final long VAR_EXISTS = -2025L;
 
 	private final long mStatus;
 

@@ -472,7 +472,7 @@ public class CDPPtoCDF
 			catch (CDFException l_CDFExc2)
 			{
 				// On ajoute le nom du paramètre au message d'erreur
-				if (l_CDFExc2.getCurrentStatus() == -2025L)
+				if (l_CDFExc2.getCurrentStatus() == CDF.VAR_EXISTS)
 				{
 					throw new CDFException(CDFException.getStatusMsg(l_CDFExc2.getCurrentStatus()) + " (" + l_ParamName + ")");
 				}
@@ -551,7 +551,7 @@ public class CDPPtoCDF
 			catch (CDFException l_CDFExc2)
 			{
 				// L'attribut n'existe pas encore : on le crée
-				if (l_CDFExc2.getCurrentStatus() == -2017L)
+				if (l_CDFExc2.getCurrentStatus() == CDF.NO_SUCH_ATTR)
 				{
 					l_Attribut = Attribute.create(mCdf, l_NodeName, CDF.VARIABLE_SCOPE);
 					if (LOGGER.isDebugEnabled())
