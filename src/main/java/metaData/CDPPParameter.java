@@ -622,7 +622,7 @@ public class CDPPParameter {
 	 * A null or empty array gives an empty string, which removes ERROR_PLUS.
 	 */
 	public final void setErrorPlus(float[] values) throws CDPPException {
-		StringBuffer errorPlus = new StringBuffer(500);;
+		StringBuffer errorPlus = new StringBuffer(500);
 		if(values == null || values.length == 0) { }
 		else { 
             errorPlus.append(String.valueOf(values[0]));
@@ -677,7 +677,7 @@ public class CDPPParameter {
 	}
 
 	public final void setErrorMinus(float[] values) throws CDPPException {
-		StringBuffer errorMinus = new StringBuffer(500);;
+		StringBuffer errorMinus = new StringBuffer(500);
 		if(values == null || values.length == 0) { }
 		else { 
             errorMinus.append(String.valueOf(values[0]));
@@ -726,7 +726,7 @@ public class CDPPParameter {
 	}
 
 	public final void setDeltaPlus(float[] values) throws CDPPException {
-		StringBuffer deltaPlus = new StringBuffer(500);;
+		StringBuffer deltaPlus = new StringBuffer(500);
 		if(values == null || values.length == 0) { }
 		else { 
             deltaPlus.append(String.valueOf(values[0]));
@@ -768,7 +768,7 @@ public class CDPPParameter {
 	}
 
 	public final void setDeltaMinus(float[] values) throws CDPPException {
-		StringBuffer deltaMinus = new StringBuffer(500);;
+		StringBuffer deltaMinus = new StringBuffer(500);
 		if(values == null || values.length == 0) { }
 		else { 
             deltaMinus.append(String.valueOf(values[0]));

@@ -56,7 +56,7 @@ public final class CDPPParamInfo
   /**
    * The value type
    */
-  public CDPPValueTypeEnum valueType = null;;
+  public CDPPValueTypeEnum valueType = null;
 
   /**
    * Number of significant digits
@@ -66,12 +66,12 @@ public final class CDPPParamInfo
   /**
    * Units of the parameter
    */
-  public String units = null;;
+  public String units = null;
 
   /**
    * SI (Standard International units) conversion value to apply to the parameter value
    */
-  private Double siConversion = null;;
+  private Double siConversion = null;
 
   /**
    * Fill value to use
@@ -81,7 +81,7 @@ public final class CDPPParamInfo
   /**
    * Date format type. Only set for date parameter.
    */
-  public CDPPDateTypeEnum dateType = null;;
+  public CDPPDateTypeEnum dateType = null;
 
   /**
    * string size (used when it is a string parameter)
