@@ -2942,8 +2942,7 @@ public class CDPPMetaDataManager  {
 			listeval = getElements("TIME_RESOLUTION");
 			// Numeric text becomes a Float, so "2.5" gives 2.5f. Other text is returned as a
 			// String, and an absent tag returns CDPPDefaultValue.VARIABLE itself.
-			Object objetRetour = new Float( listeval.item(0).getTextContent());
-			return objetRetour;
+			return new Float( listeval.item(0).getTextContent());
 		} catch (CDPPNotFoundException e) {
 			return CDPPDefaultValue.VARIABLE;
 		} catch (NumberFormatException ne) {
@@ -2992,8 +2991,7 @@ public class CDPPMetaDataManager  {
 		try {
 			listeval = getElements("MIN_TIME_RESOLUTION");
 			// Same Float, text or VARIABLE return rule as getTimeResolution.
-			Object objetRetour = new Float(listeval.item(0).getTextContent());
-			return objetRetour;
+			return new Float(listeval.item(0).getTextContent());
 		} catch (CDPPNotFoundException e) {
 			return CDPPDefaultValue.VARIABLE;
 		} catch (NumberFormatException ne) {
@@ -3040,8 +3038,7 @@ public class CDPPMetaDataManager  {
 		try {
 			listeval = getElements("MAX_TIME_RESOLUTION");
 			// Same Float, text or VARIABLE return rule as getTimeResolution.
-			Object objetRetour = new Float(listeval.item(0).getTextContent());
-			return objetRetour;
+			return new Float(listeval.item(0).getTextContent());
 		} catch (CDPPNotFoundException e) {
 			return CDPPDefaultValue.VARIABLE;
 		} catch (NumberFormatException ne) {
