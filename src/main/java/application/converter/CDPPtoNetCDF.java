@@ -740,16 +740,8 @@ public final class CDPPtoNetCDF
                         switch( paramInfo.valueType )
                         {
                             case CHAR:
-                                String str = null;
                                 // Recuperation de la valeur du parametre lu.
-                                if( mAmda )
-                                {
-                                    str = (String)param.getValue( 0 );
-                                }
-                                else
-                                {
-                                    str = (String)param.getValue( 0 );
-                                }
+                                String str = (String)param.getValue( 0 );
                                 // Creation de l'array netCDF si necessaire (premier
                                 // enregistrement).
                                 if( nbRecord == 0 )
