@@ -107,7 +107,7 @@ public final class CDPPDisplay extends CDPPApplication {
 		try {
 			// boolean's indicating to loop again
 			boolean lFirst = true;
-			int lFlag = 0;
+			int lNbRecords = 0;
 
 			// skip the first records
 			if (pSkipNb != 0) {
@@ -122,7 +122,7 @@ public final class CDPPDisplay extends CDPPApplication {
 				// pass runs to end of file; a count of 0 displays nothing.
 				while (lCount != 0 &&
 				       getDataset().getNextRecord() != null) {
-					lFlag++;
+					lNbRecords++;
 					lCount--;
 
 					// just count the records
@@ -195,7 +195,7 @@ public final class CDPPDisplay extends CDPPApplication {
 
 			// count display
 			if (pCountOnly) {
-				System.out.println(String.valueOf(lFlag));
+				System.out.println(String.valueOf(lNbRecords));
 			}
 		}
 		catch (Exception e) {

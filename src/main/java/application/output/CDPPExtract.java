@@ -55,7 +55,7 @@ public final class CDPPExtract extends CDPPApplication {
 			
 			// boolean's indicating to loop again
 			boolean lFirst = true;
-			int lFlag = 0;
+			int lNbRecords = 0;
 
 			// position iterator
 			if (pSkipNb != 0) {
@@ -72,7 +72,7 @@ public final class CDPPExtract extends CDPPApplication {
 				       && getDataset().getNextRecord() != null) {
 					lOutput.write(getDataset().getRecord());
 					lCount--;
-					lFlag++;
+					lNbRecords++;
 				}
 
 				// end of file
@@ -97,7 +97,7 @@ public final class CDPPExtract extends CDPPApplication {
 			getMdm().close();
 			
 			// count display
-			LOGGER.info("nombre de lignes extraites = " + lFlag);
+			LOGGER.info("nombre de lignes extraites = " + lNbRecords);
 		}
 		catch (Exception e) {
 			// Every failure while writing is reported under the single key "error.CDPPExtract".
