@@ -2236,7 +2236,7 @@ public class CDPPMetaDataManager  {
 			// The encoding is compared ignoring case. Only BINARY files go on to the value type
 			// test.
 			if (fileType.equalsIgnoreCase("BINARY")) {
-				String valueType =getParamBlock("VALUE_TYPE", pIndex).get(0).getName();
+				String valueType = getParamBlock("VALUE_TYPE", pIndex).get(0).getName();
 				if(valueType.equalsIgnoreCase("ISO_TIME")){
 					throw new CDPPException("error.CDPPForbiddenCoding", Integer.toString(pIndex));
 				}
